@@ -1,0 +1,5 @@
+package com.quanevo.bfg.placeholder.billing
+
+import com.quanevo.bfg.placeholder.helpers.ActivityListener
+
+interface BillingService: BillingListener, ActivityListener

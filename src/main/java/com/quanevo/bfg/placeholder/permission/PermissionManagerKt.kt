@@ -1,0 +1,1 @@
+package com.quanevo.bfg.placeholder.permission

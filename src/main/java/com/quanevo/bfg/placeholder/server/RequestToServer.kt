@@ -1,0 +1,30 @@
+package com.quanevo.bfg.placeholder.server
+
+import android.util.Log
+import java.net.HttpURLConnection
+import java.net.URL
+
+class RequestToServer(private val urlString: String) {
+    fun start(): String
+    {
+        try {
+
+            //  Making request
+            val url = URL(urlString)
+            val urlConnection = url.openConnection() as HttpURLConnection
+            //
+
+            //  Handling request code
+            val requestCode = urlConnection.responseCode
+            var log_str = if (requestCode == HttpURLConnection.HTTP_OK) "request is ok" else "request is failed"
+            Log.v("RequestToServer", log_str)
+            //
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        // Returns "good" whether the response was OK, not OK, or an exception was thrown, so
+        // callers cannot tell the outcome from it.
+        return "good"
+    }
+}

@@ -1,0 +1,57 @@
+package com.quanevo.bfg.placeholder.services.google
+
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import com.quanevo.bfg.placeholder.helpers.ActivityObserver
+import com.quanevo.bfg.placeholder.helpers.helperFuncs
+import com.google.android.gms.games.GamesSignInClient
+import com.google.android.gms.games.PlayGames
+
+/**
+ * The lifecycle hooks are no-ops. Sign-in runs only through the private handlers.
+ */
+class GooglePlayGamesService(private val activity: FragmentActivity, private var onSignInSuccess: (() -> Unit)? = null) : ActivityObserver {
+
+    override fun onActivityCreate() {}
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {}
+    override fun onActivityResume() {}
+    override fun onActivityNewIntent(intent: Intent) {}
+    override fun onActivityStart() {}
+    override fun onActivityStop() {}
+
+    override fun onActivityPause() {}
+    override fun onActivityDestroy() {}
+    override fun onActivityBackPressed() {}
+    override fun onAddInObserversList() {}
+
+    override var activityObserverPriority = ActivityObserver.Priority.STANDARD
+    /**
+     * This must be assigned before onSignInFail runs, or the access throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var gamesSignInClient: GamesSignInClient
+    var playerId: String? = null
+    var isAuthenticated: Boolean = false
+
+    private fun onSignInSuccess(activity: FragmentActivity) {
+        val playersClient = PlayGames.getPlayersClient(activity)
+        // The callback fires only if loading the current player succeeds. On failure nothing is
+        // reported.
+        playersClient.currentPlayer.addOnCompleteListener { task ->
+            if (task.isSuccessful && task.isComplete)
+                onSignInSuccess?.invoke()
+        }
+    }
+
+    private fun onSignInFail(activity: FragmentActivity) {
+        gamesSignInClient.signIn().addOnCompleteListener { task ->
+            val isAuthenticated = (task.isSuccessful && task.result.isAuthenticated)
+            // Set on every completion, so a failed retry resets it to false.
+            this.isAuthenticated = isAuthenticated
+            if (isAuthenticated)
+                onSignInSuccess(activity)
+            else
+                helperFuncs.showQuickToast("Error Google Play Games Service")
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.quanevo.bfg.placeholder.ui;
+
+public interface RateDialogInterface {
+    void startRateDialog();
+}
