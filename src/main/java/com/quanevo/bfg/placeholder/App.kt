@@ -160,7 +160,7 @@ class App : MultiDexApplication(), DefaultLifecycleObserver {
         Logger.d("SafeDK|SafeDK: App> Lcom/quanevo/bfg/placeholder/App;->onCreate()V")
         DexBridge.appClassOnCreateBefore(this)
         Log.d(LOG_TAG, "[INIT] onCreate")
-        super.onCreate()
+        super<MultiDexApplication>.onCreate()
 
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
@@ -173,7 +173,7 @@ class App : MultiDexApplication(), DefaultLifecycleObserver {
             PlayGamesSdk.initialize(this)
         }
 
-        notificationsManager.getNotificationsEnabled()
+        notificationsManager.notificationsEnabled
         notificationsManager.createChannel()
 
         val windowManager = getSystemService(WindowManager::class.java)

@@ -8,7 +8,10 @@ object GameUnlockState {
     const val DELUXE_EDITION = 3
 
     /**
-     * Holds one of the constants above; starts as NONE.
+     * One of the constants above; starts as NONE. It is NotGameActivity's state, which the engine
+     * reads.
      */
-    var unlockState = NONE // means no edition
+    var unlockState: Int
+        get() = NotGameActivity.m_nUnlockState
+        set(value) { NotGameActivity.m_nUnlockState = value }
 }

@@ -38,6 +38,7 @@ import com.quanevo.bfg.placeholder.ads.Ads;
 import com.quanevo.bfg.placeholder.ads.videoAds.VideoAdsManager;
 import com.quanevo.bfg.placeholder.billing.BillingServiceManager;
 import com.quanevo.bfg.placeholder.billing.StoreItem;
+import com.quanevo.bfg.placeholder.helpers.AppSharedPreferences;
 import com.quanevo.bfg.placeholder.helpers.SoundSystem;
 import com.quanevo.bfg.placeholder.permission.Permission;
 import com.quanevo.bfg.placeholder.permission.PermissionCallback;
@@ -46,6 +47,7 @@ import com.quanevo.bfg.placeholder.resources.GameAssetsManager;
 import com.quanevo.bfg.placeholder.resources.GameAssetsProvider;
 import com.quanevo.bfg.placeholder.resources.playAssetDelivery.PlayAssetDeliveryFragment;
 import com.quanevo.bfg.placeholder.resources.playAssetDelivery.PlayAssetDeliveryUI;
+import com.quanevo.bfg.placeholder.server.RequestToServer;
 import com.quanevo.bfg.placeholder.services.google.GooglePlayGamesService;
 import com.quanevo.bfg.placeholder.support.Zendesk.ZendeskManager;
 import com.quanevo.bfg.placeholder.support.Zendesk.ui.ZendeskActivity;
@@ -90,7 +92,7 @@ public class NotGameActivity extends FragmentActivity
 	private static final int REQUEST_READ_WRITE = 200;
 	private FragmentContainerView m_playAssetDeliveryFrag;
 	private FragmentContainerView m_moreGamesFrag;
-	private GooglePlayGamesService googlePlayGamesService;
+	protected GooglePlayGamesService googlePlayGamesService;
 
 	protected GameAssetsManager gameAssetsManager;
 	//--------------------------------------------------------------------------------------------------
@@ -127,13 +129,15 @@ public class NotGameActivity extends FragmentActivity
 		m_SaveBundle = _savedInstanceState;
 		prefs = getSharedPreferences("activity_pref", Context.MODE_PRIVATE);
 		// m_SharedPreferences is static and is set before super.onCreate, so createMainGame, the
-		// unlock methods and the counters can read it. getPreferences uses a file named after this
-		// activity class, separate from "activity_pref".
-		m_SharedPreferences = getPreferences(Context.MODE_PRIVATE);
+		// unlock methods and the counters can read it. It is the app's "Domini" file, where
+		// RateAppDialog and BillingServiceManager write the same keys; it is separate from
+		// "activity_pref".
+		m_SharedPreferences = AppSharedPreferences.getSharedPreferences();
 		super.onCreate(_savedInstanceState);
 
 		gameActivity = this;
 		setContentView(R.layout.main_activity);
+		progressBarLayout = findViewById(R.id.progressBarLayout);
 		showProgressBar();
         fragmentManager = getSupportFragmentManager();
         m_playAssetDeliveryFrag = findViewById(R.id.playAssetDeliveryFrag);
@@ -195,7 +199,7 @@ public class NotGameActivity extends FragmentActivity
 
 		gameAssetsManager = new GameAssetsManager(this, new GameAssetManagerCallbacks()
 		{
-			@Override public void gameResourcesReady() { }
+			@Override public void gameResourcesReady() { onGameResourcesReady(); }
 			@Override public void downloadStateUpdate(double progress)
 			{
 				runOnUiThread(() ->
@@ -216,7 +220,7 @@ public class NotGameActivity extends FragmentActivity
 			@Override public void oneAssetDownloadComplete() { }
 			@Override public void downloadCanceled() { closeAssetDownLoadUI(); }
 			@Override public void downloadFailed() { closeAssetDownLoadUI(); }
-			@Override public void downloadSkipped() { }
+			@Override public void downloadSkipped() { onGameResourcesReady(); }
 		});
 
 		loadUnlockState();
@@ -393,6 +397,8 @@ public class NotGameActivity extends FragmentActivity
 	public final static String m_IsMoreGamesCacheReady	= "IsMoreGamesCacheReady";
 	public final static String m_MoreGamesUpdated_at	= "MoreGamesUpdated_at";
 	public static SharedPreferences  m_SharedPreferences;
+	/** The advertising id counter's address, a setting. */
+	public static String m_IdfaCounterUrl = "https://games.example/dev/index.php";
 	public void setIsMoreGamesCacheReady(boolean _value)
 	{
 		// The preference is rewritten only when the value changes.
@@ -598,7 +604,7 @@ public class NotGameActivity extends FragmentActivity
 	}
 
 	public String acceptAdsOffer(int type) {
-		Ads ad = Ads.INSTANCE.fromInt(type);
+		Ads.AdsType ad = Ads.INSTANCE.fromInt(type);
 
 		switch (ad){
 			case TRAILER:
@@ -1077,7 +1083,8 @@ public class NotGameActivity extends FragmentActivity
 
 			String gameName = StorePlatform.INSTANCE.getGooglePlay() ? "google" : "amazon";
 
-			String url = "https://games.example/dev/index.php?idfa_counter=" +advertisingId+ "&idfa_platform=" +gameName;
+			String url = m_IdfaCounterUrl + "?idfa_counter=" +advertisingId+ "&idfa_platform=" +gameName;
+			Executors.newSingleThreadExecutor().execute(() -> new RequestToServer(url).start());
 		}
 	}
 }

@@ -36,6 +36,6 @@ class GoogleAdsID(private val ctx: Context) {
         // The default 2 is nonzero, so a missing setting counts as limited and gives an empty
         // string.
         return if (Settings.Secure.getInt(cr, "limit_ad_tracking", 2) != 0) ""
-        else Settings.Secure.getString(cr, "advertising_id")
+        else Settings.Secure.getString(cr, "advertising_id") ?: ""
     }
 }

@@ -11,6 +11,8 @@ import com.samsung.android.sdk.iap.lib.helper.IapHelper
 
 import java.util.Locale
 
+import org.json.JSONObject
+
 class BillingGalaxyStore(private val activity: Activity,
                          private val checkPurchaseCallback: CheckPurchaseCallback,
                          private var locale: Locale,
@@ -34,8 +36,20 @@ class BillingGalaxyStore(private val activity: Activity,
     override fun getPurchases() {
         iapHelper.getOwnedList("all", ownedListAdapter)
     }
-    override fun requestDetails(ids: Array<String>) {}
-    override fun requestDetails(ids: Array<String>, productType: String) {}
+    override fun requestDetails(ids: Array<String>) {
+        iapHelper.getProductsDetails(ids.joinToString(",")) { errorVo, products ->
+            if (errorVo == null || errorVo.errorCode != IapHelper.IAP_ERROR_NONE || products == null)
+                return@getProductsDetails
+            for (product in products) {
+                val productJson = JSONObject()
+                productJson.put("price", product.itemPriceString)
+                productJson.put("price_decimal", product.itemPrice.toString())
+                productJson.put("currency_symbol", product.currencyUnit)
+                nativeMessageListener.pushMessage(5000, product.itemId, productJson.toString())
+            }
+        }
+    }
+    override fun requestDetails(ids: Array<String>, productType: String) = requestDetails(ids)
     override fun acknowledge(token: String) {}
     override fun consume(token: String) {}
     override fun onActivityCreate() {}

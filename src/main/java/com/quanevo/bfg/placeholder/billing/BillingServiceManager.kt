@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 
 import com.quanevo.bfg.placeholder.App
-import com.quanevo.bfg.placeholder.GameUnlockState
+import com.quanevo.bfg.placeholder.NotGameActivity
 import com.quanevo.bfg.placeholder.StorePlatform
 import com.quanevo.bfg.placeholder.billing.amazon.BillingAmazon
 import com.quanevo.bfg.placeholder.billing.yookassa.YooKassaBilling
@@ -75,6 +75,10 @@ class BillingServiceManager(
 
     override fun onActivityCreate() {
         billingService.onActivityCreate()
+        initialize {
+            CallNative.Billing.onInitilizationComplete()
+            getPurchases()
+        }
     }
     override fun onActivityStart() {
         billingService.onActivityStart()
@@ -148,7 +152,7 @@ class BillingServiceManager(
             item.currency = "RUB"
             formatPrice(item)
             billingYooMoney = YooKassaBilling(activity, item, customerId)
-            billingYooMoney!!.purchase(onPurchaseComplete)
+            billingYooMoney!!.purchase(onPurchaseComplete) { checkPurchaseCallback.invoke(-1, IInAppBillingResponceCode.RESULT_USER_CANCELED, item.sku, null) }
         }
     }
 
@@ -169,11 +173,15 @@ class BillingServiceManager(
             item = items[i]
             try {
                 if (item == unlockPurchaseId) {
-                    if (GameUnlockState.unlockState < 2) {
-                        GameUnlockState.unlockState = 2
-                        NativeMessageProcessor.pushMessage(1000,GameUnlockState.unlockState.toString())
+                    if (resultInAPPState == IAPPurchaseState.E_FAILURE) {
+                        nativeMessageListener.pushMessage(1000,IAPPurchaseState.E_FAILURE.toString(),"")
+                        CallNative.GameUnlock.onFailure()
+                    }
+                    else if (NotGameActivity.m_nUnlockState < 2) {
+                        NotGameActivity.m_nUnlockState = 2
+                        NativeMessageProcessor.pushMessage(1000,NotGameActivity.m_nUnlockState.toString())
                         NativeMessageProcessor.pushMessage(6000, resultInAPPState.toString(), item)
-                        AppSharedPreferences.putInt(unlockPurchaseId, GameUnlockState.unlockState)
+                        AppSharedPreferences.putInt(unlockPurchaseId, NotGameActivity.m_nUnlockState)
                         acknowledge(item)
                     }
                 }

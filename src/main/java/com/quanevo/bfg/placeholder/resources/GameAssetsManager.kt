@@ -198,14 +198,14 @@ class GameAssetsManager(activity: Activity, callbacks: GameAssetManagerCallbacks
         when (providerType) {
             GameAssetsProvider.Types.GOOGLE_PLAY_ASSET_DELIVERY -> {
                 // Empty when the service was not created.
-                mPlayAssetDeliveryService?.assetsPathList.orEmpty()
+                mPlayAssetDeliveryService?.getAssetsPathList().orEmpty()
             }
 
             GameAssetsProvider.Types.GOOGLE, GameAssetsProvider.Types.EXTERNAL -> {
-                // Builds <external storage>/android/obb/<package>/<main file name>.
+                // Builds <external storage>/Android/obb/<package>/<main file name>.
                 StringBuilder()
                     .append(Environment.getExternalStorageDirectory().toString())
-                    .append("/android/obb/")
+                    .append("/Android/obb/")
                     .append(App.app.packageName)
                     .append("/")
                     .append(getMainObbFileName())

@@ -64,7 +64,7 @@ class VideoAdsManager(private val activity: Activity, private val nativeMessageL
     /**
      * Метод будет вызван для загрузки коммерческого видео
      */
-    override fun loadInterstitialAds() { videoAdsService.loadInterstitialAds() }
+    override fun loadInterstitialAds() { activity.runOnUiThread { videoAdsService.loadInterstitialAds() } }
 
     /**
      * Метод будет вызван для показа коммерческого видео

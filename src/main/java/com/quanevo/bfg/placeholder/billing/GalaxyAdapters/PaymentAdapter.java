@@ -44,7 +44,7 @@ public class PaymentAdapter implements OnPaymentListener, OnConsumePurchasedItem
         }
 
 		// Error -1003 is reported with result 7 for the item given to setCurrentPurchase; every
-		// other error is only logged.
+		// other error is reported with result 6 for that item.
 		if (mErrorVo.getErrorCode() == -1003)
 		{
 			checkPurchaseCallback.invoke(-1, 7, m_CurrentItem, null);
@@ -59,6 +59,7 @@ public class PaymentAdapter implements OnPaymentListener, OnConsumePurchasedItem
 			{
 				Log.d(TAG, "onPayment > ErrorString[" + mErrorVo.getErrorString() + "]");
 			}
+			checkPurchaseCallback.invoke(-1, 6, m_CurrentItem, null);
 		}
 		else
 		{

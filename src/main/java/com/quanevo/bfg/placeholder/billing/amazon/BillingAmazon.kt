@@ -52,9 +52,9 @@ class BillingAmazon(
 
     // Getters
 
-    override val name: String get() = "amazon"
+    override fun getName() = "amazon"
 
-    override val currency: String get() = "USD"
+    override fun getCurrency() = "USD"
 
     override fun getPurchases() {
         PurchasingService.getPurchaseUpdates(true)
@@ -62,7 +62,6 @@ class BillingAmazon(
 
     override fun initialize(onDone: () -> Unit) {
         PurchasingService.registerListener(App.app, this)
-        Log.i(LOG_TAG, "init: sandbox mode is:" + PurchasingService.IS_SANDBOX_MODE)
         onDone()
     }
 
@@ -78,7 +77,7 @@ class BillingAmazon(
         PurchasingService.purchase(sku)
     }
 
-    override fun requestDetails(ids: Array<out String>, productType: String) { }
+    override fun requestDetails(ids: Array<String>, productType: String) = requestDetails(ids)
 
     override fun requestDetails(ids: Array<String>) {
         Thread {
@@ -320,6 +319,7 @@ class BillingAmazon(
                 currentMarketplace = response.userData.marketplace
                 currentUserId = response.userData.userId
             }
+            else -> {}
         }
     }
 

@@ -39,9 +39,11 @@ class YooKassaBilling(
     private var confirmingPaymentId: String? = null
 
     fun purchase(
-        onSuccessListener: ((placement: String) -> Unit)?
+        onSuccessListener: ((placement: String) -> Unit)?,
+        onCancelListener: (() -> Unit)? = null
     ) {
         this.onSuccessListener = onSuccessListener
+        this.onCancelListener = onCancelListener
 
         helperFuncs.staticFields.getApplicationName(activity)
         val amount = Amount(BigDecimal.valueOf(storeItem.price.toDouble()), Currency.getInstance(storeItem.currency))
@@ -72,13 +74,13 @@ class YooKassaBilling(
             REQUEST_CODE_TOKENIZE -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> onTokenizeSuccess(data)
-                    Activity.RESULT_CANCELED -> onTokenizeCancel(data)
+                    else -> onTokenizeCancel(data)
                 }
             }
             REQUEST_CODE_CONFIRM -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> on3DSecureSuccess(data)
-                    Activity.RESULT_FIRST_USER -> on3DSecureCancel(data)
+                    else -> on3DSecureCancel(data)
                 }
             }
         }
@@ -122,15 +124,14 @@ class YooKassaBilling(
             when (paymentMethod.type) {
                 "bank_card" -> {
                     val confirmation_url = paymentResponse.confirmation?.confirmation_url
-                    confirmation_url?.let {
-                        start3DSecure(it, paymentId)
-                    }
+                    if (confirmation_url != null) start3DSecure(confirmation_url, paymentId)
+                    else getPaymentStatus(paymentId)
                 }
                 else -> {
                     onPostPaymentCancel()
                 }
             }
-        }
+        } ?: onPostPaymentCancel()
     }
 
     private fun onPostPaymentCancel() {

@@ -277,7 +277,7 @@ public class GooglePlayObbDownloaderClient extends AssetService implements IDown
             case IDownloaderClient.STATE_FAILED_CANCELED:
             case IDownloaderClient.STATE_FAILED:
                 AlertDialog.Builder dlgAlert;
-                dlgAlert  = new AlertDialog.Builder(App.app);
+                dlgAlert  = new AlertDialog.Builder(m_activity);
                 dlgAlert.setTitle("Error");
                 dlgAlert.setMessage(stringStatus);
                 dlgAlert.setNeutralButton("close", new DialogInterface.OnClickListener() {

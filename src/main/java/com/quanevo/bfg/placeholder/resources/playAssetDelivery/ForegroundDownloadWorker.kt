@@ -36,8 +36,8 @@ class ForegroundDownloadWorker(
                 .addOnCompleteListener {
                     try {
 
-                        // Reading the result of a failed task throws here. The exception is only
-                        // logged, so neither lastStageListener nor onError runs.
+                        // Reading the result of a failed task throws here, so lastStageListener
+                        // does not run and the next check tries again.
                         val result = it.result.packStates()
 
                         for ((key, value) in result) {
@@ -51,6 +51,7 @@ class ForegroundDownloadWorker(
                     }catch (ex: Exception)
                     {
                         Log.d(LOG_TAG,ex.message.toString())
+                        (it.exception as? AssetPackException)?.let { e -> onError(e.errorCode) }
                     }
                 }
         } catch (e: AssetPackException) {
@@ -67,14 +68,16 @@ class ForegroundDownloadWorker(
                 .fetch(downloadAssetList.getFirstUndownloadedAsList())
                 .addOnCompleteListener {
                     try {
-                        // Only IllegalArgumentException is caught. Other exceptions thrown while
-                        // reading the result are not handled here.
+                        // Reading the result of a failed task throws here: as in BackgroundDownloadWorker,
+                        // onErrorListener runs before onError.
                         val result = it.result.packStates()
 
                         downloadAssetList.updateStates(result)
                         lastStageListener()
-                    } catch (ex: java.lang.IllegalArgumentException) {
+                    } catch (ex: Exception) {
                         Log.d(LOG_TAG, ex.message.toString())
+                        onErrorListener()
+                        (it.exception as? AssetPackException)?.let { e -> onError(e.errorCode) }
                     }
                 }
 

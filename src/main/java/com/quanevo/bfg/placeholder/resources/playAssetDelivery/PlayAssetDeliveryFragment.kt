@@ -60,6 +60,7 @@ class PlayAssetDeliveryFragment : Fragment(R.layout.play_assets_delivery_fragmen
 
         etPercentView = view.findViewById(R.id.etPercent)
         fadingTextView = view.findViewById(R.id.fading_text_view)
+        updateTip()
 
         // The line image's drawable must be a ClipDrawable or this cast throws; level 0 starts the
         // bar empty.

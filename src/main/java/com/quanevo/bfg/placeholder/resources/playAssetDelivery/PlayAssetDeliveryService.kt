@@ -281,7 +281,7 @@ class PlayAssetDeliveryService(
 
     // Show alert with error message and exit from the App
     private fun showAlertAndExit(srMessage: String) {
-        val builder: AlertDialog.Builder = AlertDialog.Builder(App.app)
+        val builder: AlertDialog.Builder = AlertDialog.Builder(activity)
         builder.setTitle("Error")
             .setMessage(srMessage)
             .setNeutralButton("close") { _, _ ->

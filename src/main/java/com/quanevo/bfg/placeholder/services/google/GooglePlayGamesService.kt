@@ -8,11 +8,17 @@ import com.google.android.gms.games.GamesSignInClient
 import com.google.android.gms.games.PlayGames
 
 /**
- * The lifecycle hooks are no-ops. Sign-in runs only through the private handlers.
+ * Sign-in starts at activity create; the other lifecycle hooks are no-ops.
  */
 class GooglePlayGamesService(private val activity: FragmentActivity, private var onSignInSuccess: (() -> Unit)? = null) : ActivityObserver {
 
-    override fun onActivityCreate() {}
+    override fun onActivityCreate() {
+        gamesSignInClient = PlayGames.getGamesSignInClient(activity)
+        gamesSignInClient.isAuthenticated().addOnCompleteListener { task ->
+            isAuthenticated = task.isSuccessful && task.result.isAuthenticated
+            if (isAuthenticated) onSignInSuccess(activity) else onSignInFail(activity)
+        }
+    }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {}
     override fun onActivityResume() {}
     override fun onActivityNewIntent(intent: Intent) {}
@@ -25,10 +31,7 @@ class GooglePlayGamesService(private val activity: FragmentActivity, private var
     override fun onAddInObserversList() {}
 
     override var activityObserverPriority = ActivityObserver.Priority.STANDARD
-    /**
-     * This must be assigned before onSignInFail runs, or the access throws
-     * UninitializedPropertyAccessException.
-     */
+    /** Assigned at activity create, before either handler runs. */
     private lateinit var gamesSignInClient: GamesSignInClient
     var playerId: String? = null
     var isAuthenticated: Boolean = false
@@ -38,8 +41,10 @@ class GooglePlayGamesService(private val activity: FragmentActivity, private var
         // The callback fires only if loading the current player succeeds. On failure nothing is
         // reported.
         playersClient.currentPlayer.addOnCompleteListener { task ->
-            if (task.isSuccessful && task.isComplete)
+            if (task.isSuccessful && task.isComplete) {
+                playerId = task.result.playerId
                 onSignInSuccess?.invoke()
+            }
         }
     }
 

@@ -127,7 +127,7 @@ class MoreGamesFragment : Fragment(R.layout.more_games_fragment) {
 
         val debugClearCacheBtn : Button? = view.findViewById(R.id.debugClearCache)
         debugClearCacheBtn?.visibility = View.GONE
-        debugClearCacheBtn?.setOnClickListener { ->
+        debugClearCacheBtn?.setOnClickListener {
             deleteCache(requireContext())
             exitProcess(0)
         }

@@ -51,9 +51,8 @@ class AppLovinMaxInterstitialListener(private val activity: Activity,
     fun showAd() {
         Log.d(logTag, "showAd")
         if (interstitialAd == null) return
-        if (!interstitialAd.isReady) nativeMessageListener.pushMessage(8000, VideoAdsEventType.INTERSTITIAL_ADS_FAILED.toString())
+        if (!interstitialAd.isReady) { nativeMessageListener.pushMessage(8000, VideoAdsEventType.INTERSTITIAL_ADS_FAILED.toString()); return }
         interstitialAd.showAd()
-        nativeMessageListener.pushMessage(8000, VideoAdsEventType.INTERSTITIAL_ADS_OPENED.toString())
     }
 
 
@@ -63,7 +62,7 @@ class AppLovinMaxInterstitialListener(private val activity: Activity,
 
     override fun onAdDisplayed(ad: MaxAd?) {
         Log.d(logTag, "onAdDisplayed")
-        nativeMessageListener.pushMessage(8000, VideoAdsEventType.INTERSTITIAL_ADS_CLOSED.toString())
+        nativeMessageListener.pushMessage(8000, VideoAdsEventType.INTERSTITIAL_ADS_OPENED.toString())
     }
 
     override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
@@ -75,6 +74,7 @@ class AppLovinMaxInterstitialListener(private val activity: Activity,
 
     override fun onAdHidden(ad: MaxAd?) {
         Log.d(logTag, "onAdHidden")
+        nativeMessageListener.pushMessage(8000, VideoAdsEventType.INTERSTITIAL_ADS_CLOSED.toString())
         // Each hide starts loading the next interstitial. A successful load then pushes
         // INTERSTITIAL_ADS_READY.
         interstitialAd.loadAd()

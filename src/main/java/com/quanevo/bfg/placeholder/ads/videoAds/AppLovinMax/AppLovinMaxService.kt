@@ -2,7 +2,6 @@ package com.quanevo.bfg.placeholder.ads.videoAds.AppLovinMax
 
 import android.app.Activity
 
-import com.applovin.mediation.MaxAd
 import com.applovin.sdk.AppLovinSdk
 import com.quanevo.bfg.placeholder.Util
 import com.quanevo.bfg.placeholder.ads.videoAds.VideoAdsService
@@ -19,8 +18,6 @@ class AppLovinMaxService(private val activity: Activity,
      * initialisation starts.
      */
     private val MAX_MEDIATION_PROVIDER = "max"
-
-    private var ad: MaxAd? = null
 
     /**
      * Lazy, so each listener and its ad object are first built inside Create().
@@ -50,9 +47,8 @@ class AppLovinMaxService(private val activity: Activity,
     override fun loadInterstitialAds() {
         Util.debugLog(logTag, "loadInterstitialAds")
 
-        // No network request happens here. This resets the listener's retry counter and pushes
-        // INTERSTITIAL_ADS_READY, passing the stored ad.
-        interstitialListener.onAdLoaded(ad)
+        // The listener pushes INTERSTITIAL_ADS_READY when the load succeeds.
+        interstitialListener.init()
     }
 
     override fun showInterstitialAds(placementName: String?) {

@@ -53,6 +53,7 @@ class AppLovinMaxVideoListener(private val activity: Activity,
         if (!rewardedAd.isReady) {
             nativeMessageListener.pushMessage(8000, VideoAdsEventType.REWARD_ADS_FAILED.toString())
             helperFuncs.showQuickToast("ADS is not available, try again in a few minutes.")
+            return
         }
         rewardedAd.showAd()
     }

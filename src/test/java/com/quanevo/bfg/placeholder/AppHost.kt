@@ -1,0 +1,59 @@
+package com.quanevo.bfg.placeholder
+
+import android.content.Intent
+import android.os.Looper
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import com.google.firebase.provider.FirebaseInitProvider
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+
+/**
+ * Starts the app as Android does (the application, the manifest's startup provider, then the
+ * launcher activity) and reads what reached the engine stand-in from its log.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppHost {
+    protected var controller: ActivityController<QuaneVoActivity>? = null
+    private val engineLog = File(System.getenv("GAME_LAUNCHER_LOG"))
+
+    @Before
+    fun startProcess() {
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.quanevo.chr4full.firebaseinitprovider")
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.quanevo.chr4full.androidx-startup")
+    }
+
+    @After
+    fun stopActivity() {
+        controller?.pause()?.stop()?.destroy()
+        idle()
+    }
+
+    protected fun launch(intent: Intent? = null): QuaneVoActivity {
+        controller = Robolectric.buildActivity(QuaneVoActivity::class.java, intent).setup()
+        idle()
+        return controller!!.get()
+    }
+
+    protected fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** The engine's calls since the application started, one line each. */
+    protected fun engineCalls(): List<String> = engineLog.readLines()
+
+    /** Runs a call as the engine does: from its own thread, while the main looper runs. */
+    protected fun <T> engine(call: () -> T): T {
+        val result = Executors.newSingleThreadExecutor().submit(Callable(call))
+        while (!result.isDone) { idle(); Thread.sleep(2) }
+        return result.get()
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Play Games Services v2 SDK (not served on this machine's registries): sign-in
+// answers "not signed in" unless a test signs a player in with PlayGames.setSignedInPlayerForTest.
+package com.google.android.gms.games;
+
+public final class AuthenticationResult {
+    private final boolean authenticated;
+
+    AuthenticationResult(boolean authenticated) {
+        this.authenticated = authenticated;
+    }
+
+    public boolean isAuthenticated() {
+        return authenticated;
+    }
+}

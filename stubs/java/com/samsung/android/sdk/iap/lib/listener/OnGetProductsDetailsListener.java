@@ -1,0 +1,13 @@
+// Stand-in for the Samsung In-App Purchase SDK (not served on this machine's registries): see
+// IapHelper for what it answers here.
+package com.samsung.android.sdk.iap.lib.listener;
+
+import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
+import com.samsung.android.sdk.iap.lib.vo.ProductVo;
+
+import java.util.ArrayList;
+
+public interface OnGetProductsDetailsListener
+{
+    void onGetProducts(ErrorVo errorVo, ArrayList<ProductVo> productList);
+}

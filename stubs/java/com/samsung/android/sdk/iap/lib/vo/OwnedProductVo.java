@@ -1,0 +1,21 @@
+// Stand-in for the Samsung In-App Purchase SDK (not served on this machine's registries): see
+// IapHelper for what it answers here.
+package com.samsung.android.sdk.iap.lib.vo;
+
+public class OwnedProductVo
+{
+    private final String itemId;
+    private final String purchaseId;
+    private final boolean isConsumable;
+
+    public OwnedProductVo(String itemId, String purchaseId, boolean isConsumable)
+    {
+        this.itemId = itemId;
+        this.purchaseId = purchaseId;
+        this.isConsumable = isConsumable;
+    }
+
+    public String getItemId() { return itemId; }
+    public String getPurchaseId() { return purchaseId; }
+    public boolean getIsConsumable() { return isConsumable; }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the Zendesk Chat SDK (not served on this machine's registries): holds the device's
+// push token and registers it with the help desk, which fails while the desk is unreachable.
+package zendesk.chat;
+
+import android.util.Log;
+
+import zendesk.core.Zendesk;
+
+public final class PushNotificationsProvider {
+    private String pushToken;
+    private boolean registered;
+
+    PushNotificationsProvider() {
+    }
+
+    public void registerPushToken(String token) {
+        pushToken = token;
+        registered = Zendesk.isHelpDeskReachable();
+        if (!registered) {
+            Log.w("PushNotificationsProvider", "Push token not registered: the help desk cannot be reached");
+        }
+    }
+
+    public String getPushToken() {
+        return pushToken;
+    }
+
+    /** Whether the help desk took the token. */
+    public boolean isRegistered() {
+        return registered;
+    }
+}
