@@ -75,6 +75,7 @@ class QuaneVoActivity : NotGameActivity(), MoreGamesFragment.ActivityListener,
 
         mLayout = findViewById(R.id.gameLayout)
         mLayout.addView(mView, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        findViewById<GameInputView>(R.id.gameInputView).gameInputListener = mView.m_GameInputProcessor
         activityObservers.addObserver(m_VideoAdsManager)
         activityObservers.addObserver(m_BillingServiceManager)
         activityObservers.addObserver(gameAssetsManager)

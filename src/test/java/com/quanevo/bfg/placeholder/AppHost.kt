@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import com.google.firebase.provider.FirebaseInitProvider
+import com.quanevo.bfg.placeholder.helpers.AppSharedPreferences
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -28,6 +29,10 @@ abstract class AppHost {
 
     @Before
     fun startProcess() {
+        // The app's statics outlive a test here (one JVM): they start as in a new process.
+        AppSharedPreferences.editor.clear().commit()
+        NotGameActivity.m_bIsMoregamesShown = false
+        NotGameActivity.m_nUnlockState = 0
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.quanevo.chr4full.firebaseinitprovider")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.quanevo.chr4full.androidx-startup")
