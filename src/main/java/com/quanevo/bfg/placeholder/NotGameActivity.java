@@ -546,8 +546,9 @@ public class NotGameActivity extends FragmentActivity
 	public void rateApp()
 	{
 		String store = BuildConfig.STORE;
-		// Any store other than GOOGLE_PLAY uses the Amazon URLs.
+		// GOOGLE_PLAY and GALAXY_STORE have their own URLs, any other store uses the Amazon ones.
 		boolean isGooglePlayGame = store.equals("GOOGLE_PLAY");
+		boolean isGalaxyStoreGame = store.equals("GALAXY_STORE");
 
 		try
 		{
@@ -558,7 +559,7 @@ public class NotGameActivity extends FragmentActivity
 			}
 			else
 			{
-				id = R.string.rate_game_inapp_url_amazon;
+				id = isGalaxyStoreGame ? R.string.rate_game_inapp_url_galaxy : R.string.rate_game_inapp_url_amazon;
 			}
 			// The in-app store URL is tried first. If no activity can handle it, the web URL below
 			// is opened instead.
@@ -573,7 +574,7 @@ public class NotGameActivity extends FragmentActivity
 			}
 			else
 			{
-				id = R.string.rate_game_url_amazon;
+				id = isGalaxyStoreGame ? R.string.rate_game_url_galaxy : R.string.rate_game_url_amazon;
 			}
 
 			// This fallback start is not guarded, so an ActivityNotFoundException here propagates.
@@ -837,7 +838,6 @@ public class NotGameActivity extends FragmentActivity
 	@Override
 	public boolean onKeyUp(int iKeyCode, android.view.KeyEvent _event)
 	{
-		// The release is passed to super.onKeyDown, not super.onKeyUp.
 		switch (iKeyCode)
 		{
 			case KeyEvent.KEYCODE_MENU:
@@ -845,7 +845,7 @@ public class NotGameActivity extends FragmentActivity
 		}
 
 		mView.m_GameInputProcessor.onKeyUp(_event);
-		return super.onKeyDown(iKeyCode, _event);
+		return super.onKeyUp(iKeyCode, _event);
 	}
 	//--------------------------------------------------------------------------------------------------
 	@Override
@@ -1063,11 +1063,11 @@ public class NotGameActivity extends FragmentActivity
 
 			ContentResolver contentResolver = getContentResolver();
 
-			// An absent setting reads as 2. Only a stored value of 0 suppresses the ID; any other
-			// value reads advertising_id, which may itself be null.
+			// An absent setting reads as 2. Only a stored value of 0 (not limited) reads
+			// advertising_id, which may itself be null; any other value suppresses the ID.
 			limitAdTracking = Settings.Secure.getInt(contentResolver, limitAdTrackingKey, 2);
 
-			optOut = limitAdTracking == 0;
+			optOut = limitAdTracking != 0;
 
 			if (!optOut) adId = Settings.Secure.getString(contentResolver, adIdKey);
 
