@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.quanevo.bfg.placeholder.App;
 
 public class GalaxyStoreReviewDialog implements RateDialogInterface {
@@ -85,7 +87,8 @@ public class GalaxyStoreReviewDialog implements RateDialogInterface {
                 }
             }
         };
-        App.app.registerReceiver(checkAuthorityReceiver, checkAuthorityFilter);
+        // The answer comes from the Galaxy Store app, so the receiver is exported (required from API 34).
+        ContextCompat.registerReceiver(App.app, checkAuthorityReceiver, checkAuthorityFilter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     private void OpenReviewDialog(String deeplinkUri){

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.quanevo.analytics.AppAnalytics.Events.RatingEvent;
 import com.quanevo.analytics.AppAnalytics.Events.RatingFirstTimeEvent;
+import com.quanevo.bfg.placeholder.App;
 import com.quanevo.bfg.placeholder.StorePlatform;
 import com.quanevo.bfg.placeholder.helpers.AppSharedPreferences;
 import com.quanevo.bfg.placeholder.helpers.helperFuncs;
@@ -73,8 +74,9 @@ public class RateAppDialog extends AppCompatActivity implements RateDialogInterf
 
     @Override
     public void startRateDialog() {
-        Intent dialog = new Intent(this, this.getClass());
-        startActivity(dialog);
+        // RateDialogFactory holds this instance without starting it, so the application starts the dialog.
+        Intent dialog = new Intent(App.app, this.getClass()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        App.app.startActivity(dialog);
     }
 
     private void rateApp() {

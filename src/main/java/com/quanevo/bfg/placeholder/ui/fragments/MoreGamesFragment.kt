@@ -159,7 +159,7 @@ class MoreGamesFragment : Fragment(R.layout.more_games_fragment) {
                                "launch_count"    to  nStartCount.toString(),
                                "device"          to  if (isTablet()) "tablet" else "mobile"  )
         val json = JSONObject(jsonObject)
-        return "${resources.getString(R.string.moregames_url)}?json=${json}"
+        return "${System.getProperty("moregames_url") ?: resources.getString(R.string.moregames_url)}?json=${json}"
     } // generateUrl
 
     private fun   isTablet() : Boolean {
