@@ -8,8 +8,7 @@ object GameUnlockState {
     const val DELUXE_EDITION = 3
 
     /**
-     * One of the constants above; starts as NONE. It is NotGameActivity's state, which the engine
-     * reads.
+     * Holds one of the constants above; starts as NONE.
      */
     var unlockState: Int
         get() = NotGameActivity.m_nUnlockState

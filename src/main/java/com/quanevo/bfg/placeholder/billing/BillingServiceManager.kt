@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 
 import com.quanevo.bfg.placeholder.App
-import com.quanevo.bfg.placeholder.NotGameActivity
+import com.quanevo.bfg.placeholder.GameUnlockState
 import com.quanevo.bfg.placeholder.StorePlatform
 import com.quanevo.bfg.placeholder.billing.amazon.BillingAmazon
 import com.quanevo.bfg.placeholder.billing.yookassa.YooKassaBilling
@@ -177,11 +177,11 @@ class BillingServiceManager(
                         nativeMessageListener.pushMessage(1000,IAPPurchaseState.E_FAILURE.toString(),"")
                         CallNative.GameUnlock.onFailure()
                     }
-                    else if (NotGameActivity.m_nUnlockState < 2) {
-                        NotGameActivity.m_nUnlockState = 2
-                        NativeMessageProcessor.pushMessage(1000,NotGameActivity.m_nUnlockState.toString())
+                    else if (GameUnlockState.unlockState < 2) {
+                        GameUnlockState.unlockState = 2
+                        NativeMessageProcessor.pushMessage(1000,GameUnlockState.unlockState.toString())
                         NativeMessageProcessor.pushMessage(6000, resultInAPPState.toString(), item)
-                        AppSharedPreferences.putInt(unlockPurchaseId, NotGameActivity.m_nUnlockState)
+                        AppSharedPreferences.putInt(unlockPurchaseId, GameUnlockState.unlockState)
                         acknowledge(item)
                     }
                 }

@@ -12,6 +12,7 @@ import com.amazon.device.iap.model.ProductDataResponse
 import com.amazon.device.iap.model.PurchaseResponse
 import com.amazon.device.iap.model.PurchaseUpdatesResponse
 import com.amazon.device.iap.model.Receipt
+import com.amazon.device.iap.model.RequestId
 import com.amazon.device.iap.model.UserData
 import com.amazon.device.iap.model.UserDataResponse
 import com.quanevo.analytics.AnalyticsWrapper
@@ -28,6 +29,7 @@ import java.text.ParseException
 import java.util.HashMap
 import java.util.HashSet
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 
 import org.json.JSONObject
 
@@ -45,6 +47,8 @@ class BillingAmazon(
     private var currentMarketplace: String? = ""
     // products hash map
     private var inAppProducts: Map<String, Product> = HashMap()
+    // The sku of each purchase request: a failed purchase's response has no receipt
+    private val purchaseSkus = ConcurrentHashMap<RequestId, String>()
 
     init {
         LOG_TAG = javaClass.simpleName
@@ -74,7 +78,7 @@ class BillingAmazon(
      * @param payload unused by the Amazon Appstore
      */
     override fun purchase(sku: String, payload: String) {
-        PurchasingService.purchase(sku)
+        purchaseSkus[PurchasingService.purchase(sku)] = sku
     }
 
     override fun requestDetails(ids: Array<String>, productType: String) = requestDetails(ids)
@@ -261,10 +265,10 @@ class BillingAmazon(
             return
         }
         val requestId = response.requestId.toString()
-        val userId = response.userData.userId
+        val userId = response.userData?.userId
         val status = response.requestStatus
         Log.d(LOG_TAG, "onPurchaseResponse: requestId ($requestId) userId ($userId) purchaseRequestStatus ($status)")
-        var productSku = ""
+        var productSku = purchaseSkus.remove(response.requestId) ?: ""
         if (null != response.receipt) {
             productSku = response.receipt.sku
         }
