@@ -1,6 +1,7 @@
 // Stand-in for the Zoho Desk portal SDK (not served on this machine's registries): the ticket form.
 // submit is what the form does when the user sends it (tests call it): the desk (StandInDesk)
-// creates the ticket, or the form's callback gets the error, on the main thread.
+// creates the ticket (returned, or null on an error), or the form's callback gets the error, on the
+// main thread.
 package com.zoho.desk.asap.asap_tickets;
 
 import com.zoho.desk.asap.api.StandInDesk;
@@ -19,7 +20,7 @@ public final class ZDPortalSubmitTicket {
         createTicketCallback = callback;
     }
 
-    public static void submit(String subject, String description) {
+    public static Ticket submit(String subject, String description) {
         ZDPortalCallback.CreateTicketCallback callback = createTicketCallback;
         ZDPortalException error = ZDPortalTicketsAPI.requestError();
         if (error == null && (subject == null || subject.isEmpty())) {
@@ -30,11 +31,12 @@ public final class ZDPortalSubmitTicket {
             if (callback != null) {
                 StandInDesk.postToMain(() -> callback.onException(e));
             }
-            return;
+            return null;
         }
         Ticket ticket = StandInDesk.createTicket(subject, description);
         if (callback != null) {
             StandInDesk.postToMain(() -> callback.onTicketCreated(ticket));
         }
+        return ticket;
     }
 }

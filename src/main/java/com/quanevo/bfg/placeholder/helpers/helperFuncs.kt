@@ -88,7 +88,7 @@ class helperFuncs {
                     if (fieldValue == android.os.Build.VERSION.SDK_INT)
                         codeName = field.name
                 }
-                catch (e: IllegalAccessException) {
+                catch (e: Exception) {
                     e.printStackTrace()
                 }
             }

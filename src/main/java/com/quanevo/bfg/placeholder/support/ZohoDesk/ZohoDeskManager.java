@@ -227,7 +227,7 @@ public class ZohoDeskManager {
 
             @Override
             public void onException(ZDPortalException e) {
-
+                registerUserWithJWTCallbacks.onStop();
             }
         });
 

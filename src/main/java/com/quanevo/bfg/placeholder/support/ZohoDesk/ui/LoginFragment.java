@@ -22,8 +22,8 @@ import com.quanevo.bfg.placeholder.support.ZohoDesk.ZohoDeskManager;
 import com.quanevo.cc5.R;
 
 /**
- * Zoho Desk sign-in: the user's email goes to the game's JWT server (the zoho_jwt_url setting,
- * GET with the "email" query parameter), whose answer body is the JWT that signs the user in
+ * Zoho Desk sign-in: the user's email goes to the game's JWT server (the zoho_jwt_url setting, or
+ * the system property zoho.jwt.url where set; GET with the "email" query parameter), whose answer body is the JWT that signs the user in
  * through ZohoDeskManager.registerUserWithJWT. The views are built in code.
  */
 public class LoginFragment extends Fragment {
@@ -56,7 +56,7 @@ public class LoginFragment extends Fragment {
             Toast.makeText(requireContext(), "Enter your e-mail", Toast.LENGTH_SHORT).show();
             return;
         }
-        String url = Uri.parse(getString(R.string.zoho_jwt_url)).buildUpon()
+        String url = Uri.parse(System.getProperty("zoho.jwt.url", getString(R.string.zoho_jwt_url))).buildUpon()
                 .appendQueryParameter("email", email).build().toString();
         // Volley answers on the main thread.
         StringRequest request = new StringRequest(Request.Method.GET, url,
