@@ -186,7 +186,8 @@ public class NotGameActivity extends FragmentActivity
 	{
 		m_RateDialogFactory = new RateDialogFactory();
 
-		if (BuildConfig.GOOGLE_PLAY_GAMES_SERVICES)
+		// Play Games starts only where App initialises it: Google Play builds with the flag.
+		if (StorePlatform.INSTANCE.getGooglePlay() && BuildConfig.GOOGLE_PLAY_GAMES_SERVICES)
 		{
 			// The callback reads googlePlayGamesService when sign-in reports back, after the field
 			// has been assigned. It also needs m_BillingServiceManager to be set by then.

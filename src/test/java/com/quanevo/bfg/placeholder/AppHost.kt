@@ -2,6 +2,7 @@ package com.quanevo.bfg.placeholder
 
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import com.google.firebase.provider.FirebaseInitProvider
@@ -41,7 +42,10 @@ abstract class AppHost {
     @After
     fun stopActivity() {
         controller?.pause()?.stop()?.destroy()
-        idle()
+        // ProcessLifecycleOwner, one per process, stops 700 ms after the last activity; this
+        // test's App leaves it as its process ends.
+        idle(1000)
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(App.app)
     }
 
     protected fun launch(intent: Intent? = null): QuaneVoActivity {

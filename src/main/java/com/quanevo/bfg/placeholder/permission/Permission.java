@@ -130,12 +130,14 @@ public class Permission {
     /**
      * The activity has to forward its result here. Only code 200 is handled. grantResults is
      * ignored: the requested names are checked again, so onPermissionsGranted fires only once all
-     * are held, and anything still missing goes back through the branches above.
+     * are held, and anything still missing goes back through the branches above. Empty arrays
+     * mean the request was cancelled, so nothing is checked.
      */
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
         switch (requestCode) {
             case REQUEST_READ_WRITE:
+                if (permissions.length == 0) break;
                 ArrayList<String> permissionRequested = new ArrayList<>(Arrays.asList(permissions));
                 getPermissions(permissionRequested, m_Callback);
                 break;
