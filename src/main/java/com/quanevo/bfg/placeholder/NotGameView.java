@@ -33,6 +33,7 @@ public class NotGameView extends GLSurfaceView
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
+        m_GameInputProcessor.onTouchEvent(event);
         return true;
     }
 
