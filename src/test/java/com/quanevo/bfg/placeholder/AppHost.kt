@@ -2,6 +2,8 @@ package com.quanevo.bfg.placeholder
 
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
@@ -42,10 +44,13 @@ abstract class AppHost {
     @After
     fun stopActivity() {
         controller?.pause()?.stop()?.destroy()
-        // ProcessLifecycleOwner, one per process, stops 700 ms after the last activity; this
-        // test's App leaves it as its process ends.
         idle(1000)
-        ProcessLifecycleOwner.get().lifecycle.removeObserver(App.app)
+        // ProcessLifecycleOwner is one per process: it ends with this test's, as a new one begins.
+        val owner = ProcessLifecycleOwner.get()
+        owner.lifecycle.removeObserver(App.app)
+        for ((name, value) in mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true))
+            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+        (owner.lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
     }
 
     protected fun launch(intent: Intent? = null): QuaneVoActivity {
