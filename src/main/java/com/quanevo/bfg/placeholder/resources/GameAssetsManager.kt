@@ -84,8 +84,8 @@ class GameAssetsManager(activity: Activity, callbacks: GameAssetManagerCallbacks
     }
 
     /**
-     * Lifecycle events reach only the OBB downloader. The Play Asset Delivery service receives
-     * none.
+     * Start, resume and stop reach only the OBB downloader. The Play Asset Delivery service gets
+     * only the destroy.
      */
     override fun onActivityStart() {
         mObbDownloader?.onStart()
@@ -151,6 +151,7 @@ class GameAssetsManager(activity: Activity, callbacks: GameAssetManagerCallbacks
     }
 
     override fun onActivityDestroy() {
+        mPlayAssetDeliveryService?.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {

@@ -35,7 +35,8 @@ import java.util.concurrent.Executors;
 /**
  * The "store" side: a pack named N is the folder sourceFolder/N. Fetching copies it into
  * filesDir/assetpacks/N/assets (through a ".part" folder renamed when whole), reporting PENDING,
- * DOWNLOADING (bytes) and COMPLETED to the listeners on the main thread, one pack at a time.
+ * DOWNLOADING (bytes) and COMPLETED to the listeners on the main thread, one pack at a time; a
+ * fetch's answer comes before its download's progress.
  * A pack missing from the source FAILs with PACK_UNAVAILABLE; requests without a network fail
  * with NETWORK_ERROR; on a mobile network a pack bigger than cellularLimitBytes waits for Wi-Fi
  * until the user allows the mobile download.
@@ -123,7 +124,9 @@ public class LocalAssetPackManager implements AssetPackManager {
             } else if (!isActive(state.status())) {
                 state = record(name, AssetPackStatus.PENDING, AssetPackErrorCode.NO_ERROR, 0, state.totalBytesToDownload());
                 int run = newRun(name);
-                executor.execute(() -> download(name, run));
+                // As in the store, the answer comes before the progress: the download starts two
+                // turns of the main thread later, after the answer's listener and what it resumes.
+                mainHandler.post(() -> mainHandler.post(() -> executor.execute(() -> download(name, run))));
             }
             result.put(name, state);
         }

@@ -19,7 +19,12 @@ class AssetObject(state: AssetPackState) {
         update(state)
     }
 
+    /**
+     * A downloaded pack stays downloaded: a fetch's answer that arrives after the pack's
+     * completion does not take it back.
+     */
     fun update(state: AssetPackState) {
+        if (isDownloaded()) return
         status = state.status()
         // A state that does not know the size keeps the size known before.
         if (state.totalBytesToDownload() > 0) {

@@ -213,6 +213,11 @@ class PlayAssetDeliveryService(
         return assets.toString()
     }
 
+    // Stop the timer, so that no tick runs for a destroyed activity
+    fun onDestroy() {
+        serviceInnerTimer.cancel()
+    }
+
     // Set UI enable flag
     fun onUIEnable()
     {
