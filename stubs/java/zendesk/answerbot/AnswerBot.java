@@ -15,8 +15,4 @@ public enum AnswerBot {
         this.zendesk = zendesk;
         this.support = support;
     }
-
-    public boolean isInitialized() {
-        return zendesk != null && support != null;
-    }
 }

@@ -8,25 +8,14 @@ import zendesk.core.Zendesk;
 
 public final class PushNotificationsProvider {
     private String pushToken;
-    private boolean registered;
 
     PushNotificationsProvider() {
     }
 
     public void registerPushToken(String token) {
         pushToken = token;
-        registered = Zendesk.isHelpDeskReachable();
-        if (!registered) {
+        if (!Zendesk.isHelpDeskReachable()) {
             Log.w("PushNotificationsProvider", "Push token not registered: the help desk cannot be reached");
         }
-    }
-
-    public String getPushToken() {
-        return pushToken;
-    }
-
-    /** Whether the help desk took the token. */
-    public boolean isRegistered() {
-        return registered;
     }
 }

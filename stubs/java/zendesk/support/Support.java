@@ -12,8 +12,4 @@ public enum Support {
     public void init(Zendesk zendesk) {
         this.zendesk = zendesk;
     }
-
-    public boolean isInitialized() {
-        return zendesk != null;
-    }
 }

@@ -27,10 +27,6 @@ public class FadingTextView extends TextView {
         }
     };
 
-    public FadingTextView(Context context) {
-        super(context);
-    }
-
     public FadingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -64,8 +64,8 @@ public final class StandInDesk {
         return attachments.containsKey(id);
     }
 
-    public static synchronized Ticket createTicket(String subject, String description) {
-        Ticket ticket = new Ticket(String.valueOf(lastId.incrementAndGet()), subject, description);
+    public static synchronized Ticket createTicket() {
+        Ticket ticket = new Ticket(String.valueOf(lastId.incrementAndGet()));
         tickets.put(ticket.getId(), ticket);
         return ticket;
     }
@@ -74,8 +74,8 @@ public final class StandInDesk {
         return tickets.containsKey(id);
     }
 
-    static synchronized TicketComment addComment(String ticketId, String content, List<String> attachmentIds, boolean isPublic) {
-        TicketComment comment = new TicketComment(String.valueOf(lastId.incrementAndGet()), content, attachmentIds, isPublic);
+    static synchronized TicketComment addComment(String ticketId, String content, List<String> attachmentIds) {
+        TicketComment comment = new TicketComment(content, attachmentIds);
         List<TicketComment> list = comments.get(ticketId);
         if (list == null) {
             list = new ArrayList<>();

@@ -19,11 +19,9 @@ public final class ZDPortalTicketsAPI {
 
     public static void uploadAttachment(ZDPortalCallback.UploadAttachmentCallback callback, File file,
                                         HashMap<String, String> params) {
-        long size = 0;
         byte[] buffer = new byte[8192];
         try (InputStream in = new FileInputStream(file)) {
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                size += n;
+            while (in.read(buffer) != -1) {
             }
         } catch (IOException e) {
             fail(callback::onException, ZDPortalException.ERROR_INVALID_DATA, "Cannot read " + file + ": " + e.getMessage());
@@ -35,7 +33,7 @@ public final class ZDPortalTicketsAPI {
             return;
         }
         ASAPAttachmentUploadResponse response =
-                new ASAPAttachmentUploadResponse(StandInDesk.storeAttachment(file.getName()), file.getName(), size);
+                new ASAPAttachmentUploadResponse(StandInDesk.storeAttachment(file.getName()));
         StandInDesk.postToMain(() -> {
             callback.attachProgress(1f);
             callback.onAttachmentUploaded(response);
@@ -73,7 +71,7 @@ public final class ZDPortalTicketsAPI {
             fail(callback::onException, ZDPortalException.ERROR_INVALID_DATA, "No comment content");
             return;
         }
-        TicketComment comment = StandInDesk.addComment(ticketId, (String) content, attachmentIds, isPublic);
+        TicketComment comment = StandInDesk.addComment(ticketId, (String) content, attachmentIds);
         StandInDesk.postToMain(() -> callback.onTicketComment(comment));
     }
 

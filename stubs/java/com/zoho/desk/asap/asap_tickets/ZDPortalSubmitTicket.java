@@ -33,7 +33,7 @@ public final class ZDPortalSubmitTicket {
             }
             return null;
         }
-        Ticket ticket = StandInDesk.createTicket(subject, description);
+        Ticket ticket = StandInDesk.createTicket();
         if (callback != null) {
             StandInDesk.postToMain(() -> callback.onTicketCreated(ticket));
         }

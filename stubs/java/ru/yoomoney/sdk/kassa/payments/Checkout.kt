@@ -17,9 +17,6 @@ object Checkout {
     internal const val MODE_CONFIRM = "confirm"
     internal const val EXTRA_PAYMENT_TOKEN = "ru.yoomoney.sdk.kassa.payments.PAYMENT_TOKEN"
     internal const val EXTRA_PAYMENT_METHOD_TYPE = "ru.yoomoney.sdk.kassa.payments.PAYMENT_METHOD_TYPE"
-    internal const val EXTRA_CONFIRMATION_URL = "ru.yoomoney.sdk.kassa.payments.CONFIRMATION_URL"
-    internal const val EXTRA_AMOUNT = "ru.yoomoney.sdk.kassa.payments.AMOUNT"
-    internal const val EXTRA_TITLE = "ru.yoomoney.sdk.kassa.payments.TITLE"
 
     /** Test hook: the checkout screens answer paid (true) or cancelled (false). */
     @JvmStatic
@@ -29,8 +26,6 @@ object Checkout {
     fun createTokenizeIntent(context: Context, paymentParameters: PaymentParameters, testParameters: TestParameters = TestParameters()): Intent =
         Intent(context, CheckoutStandInActivity::class.java)
             .putExtra(EXTRA_MODE, MODE_TOKENIZE)
-            .putExtra(EXTRA_TITLE, paymentParameters.title)
-            .putExtra(EXTRA_AMOUNT, "${paymentParameters.amount.value} ${paymentParameters.amount.currency.currencyCode}")
             .putExtra(EXTRA_PAYMENT_METHOD_TYPE, paymentParameters.paymentMethodTypes.first().name)
 
     @JvmStatic
@@ -44,6 +39,5 @@ object Checkout {
     fun createConfirmationIntent(context: Context, confirmationUrl: String, paymentMethodType: PaymentMethodType): Intent =
         Intent(context, CheckoutStandInActivity::class.java)
             .putExtra(EXTRA_MODE, MODE_CONFIRM)
-            .putExtra(EXTRA_CONFIRMATION_URL, confirmationUrl)
             .putExtra(EXTRA_PAYMENT_METHOD_TYPE, paymentMethodType.name)
 }

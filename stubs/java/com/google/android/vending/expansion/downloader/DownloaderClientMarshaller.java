@@ -12,13 +12,12 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Message;
 import android.os.Messenger;
 
 /** Messages from the service to the client, and the client's start and connection. */
 public class DownloaderClientMarshaller {
-    public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
-    public static final int MSG_ONDOWNLOADPROGRESS = 11;
+    public static final int MSG_ONDOWNLOADSTATE_CHANGED = 1;
+    public static final int MSG_ONDOWNLOADPROGRESS = 2;
     public static final String PARAM_OVERALL_TOTAL = "overallTotal";
     public static final String PARAM_OVERALL_PROGRESS = "overallProgress";
 

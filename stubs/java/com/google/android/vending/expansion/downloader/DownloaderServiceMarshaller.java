@@ -11,7 +11,7 @@ import android.os.RemoteException;
 /** Messages from the client to the service. */
 public class DownloaderServiceMarshaller {
     public static final int MSG_REQUEST_CLIENT_UPDATE = 1;
-    public static final String PARAM_MESSENGER = "EMH";
+    public static final String PARAM_MESSENGER = "client_messenger";
 
     public static IDownloaderService CreateProxy(Messenger service) {
         return clientMessenger -> {

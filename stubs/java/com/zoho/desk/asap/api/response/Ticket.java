@@ -4,24 +4,12 @@ package com.zoho.desk.asap.api.response;
 
 public class Ticket {
     private final String id;
-    private final String subject;
-    private final String description;
 
-    public Ticket(String id, String subject, String description) {
+    public Ticket(String id) {
         this.id = id;
-        this.subject = subject;
-        this.description = description;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getSubject() {
-        return subject;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }

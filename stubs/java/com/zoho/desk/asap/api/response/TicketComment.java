@@ -6,20 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TicketComment {
-    private final String id;
     private final String content;
     private final List<String> attachmentIds;
-    private final boolean isPublic;
 
-    public TicketComment(String id, String content, List<String> attachmentIds, boolean isPublic) {
-        this.id = id;
+    public TicketComment(String content, List<String> attachmentIds) {
         this.content = content;
         this.attachmentIds = new ArrayList<>(attachmentIds);
-        this.isPublic = isPublic;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getContent() {
@@ -28,9 +20,5 @@ public class TicketComment {
 
     public List<String> getAttachmentIds() {
         return new ArrayList<>(attachmentIds);
-    }
-
-    public boolean isPublic() {
-        return isPublic;
     }
 }

@@ -8,8 +8,7 @@ import com.google.android.play.core.assetpacks.model.AssetPackStatus
  */
 class AssetObject(state: AssetPackState) {
     val name: String = state.name()
-    var status: Int = AssetPackStatus.UNKNOWN
-        private set
+    private var status: Int = AssetPackStatus.UNKNOWN
     var bytesDownloaded: Long = 0
         private set
     var totalBytes: Long = 0

@@ -18,9 +18,9 @@ public class Global {
      * The user profile, in its own preferences file under the keys "name" and "email".
      */
     public static class Storage {
-        public static final String PREFS_NAME = "zendesk_user_profile";
-        public static final String KEY_NAME = "name";
-        public static final String KEY_EMAIL = "email";
+        private static final String PREFS_NAME = "zendesk_user_profile";
+        private static final String KEY_NAME = "name";
+        private static final String KEY_EMAIL = "email";
 
         private final SharedPreferences preferences;
 
