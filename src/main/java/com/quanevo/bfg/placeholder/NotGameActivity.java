@@ -867,6 +867,7 @@ public class NotGameActivity extends FragmentActivity
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
         mPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		gameAssetsManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 	//--------------------------------------------------------------------------------------------------
 	public void permissionIsGranted()

@@ -160,6 +160,10 @@ class GameAssetsManager(activity: Activity, callbacks: GameAssetManagerCallbacks
     override fun onActivityNewIntent(intent: Intent) {
     }
 
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        mObbDownloader?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
     override fun onActivityPause() {
     }
 

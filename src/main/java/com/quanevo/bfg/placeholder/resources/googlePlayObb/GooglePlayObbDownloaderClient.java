@@ -32,6 +32,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Makes sure the main OBB is on the device. If it is present, readability is checked and read
@@ -213,6 +215,17 @@ public class GooglePlayObbDownloaderClient extends AssetService implements IDown
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage());
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * The activity's permission results: those naming the storage permissions asked here go on to
+     * this client's Permission, which runs the callback given with the request.
+     */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        List<String> names = Arrays.asList(permissions);
+        if (names.contains(Manifest.permission.READ_EXTERNAL_STORAGE) || names.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            m_permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
