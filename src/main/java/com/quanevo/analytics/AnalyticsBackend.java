@@ -14,8 +14,4 @@ public interface AnalyticsBackend
     void sendRevenueAds(Activity in_activity, AdsDataModel in_adsData);
 
     void sendRevenue(String in_srSku, double in_dPrice, String in_srMarketplace, String in_srReceiptId);
-
-    void onResume(Activity in_activity);
-
-    void onPause(Activity in_activity);
 }

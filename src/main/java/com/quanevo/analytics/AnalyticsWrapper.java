@@ -33,7 +33,7 @@ public final class AnalyticsWrapper
     {
         if(m_FirebaseWrapper == null)
         {
-            m_FirebaseWrapper = new FirebaseWrapper();
+            m_FirebaseWrapper = new FirebaseWrapper(in_activity);
             m_vBackends.add(m_FirebaseWrapper);
         }
         m_ReadyActivity = new WeakReference<>(in_activity);
@@ -63,14 +63,14 @@ public final class AnalyticsWrapper
         sendEvent(in_activity, "dynamic_link_app_open", params);
     }
 
-    public static synchronized void onResume(Activity in_activity)
+    public static void onResume(Activity in_activity)
     {
-        for(AnalyticsBackend backend : m_vBackends) backend.onResume(in_activity);
+        // No backend needs the resume: Firebase logs screen views by itself.
     }
 
-    public static synchronized void onPause(Activity in_activity)
+    public static void onPause(Activity in_activity)
     {
-        for(AnalyticsBackend backend : m_vBackends) backend.onPause(in_activity);
+        // No backend needs the pause: Firebase logs engagement time by itself.
     }
 
     /**

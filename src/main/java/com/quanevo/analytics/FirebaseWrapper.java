@@ -1,47 +1,27 @@
 package com.quanevo.analytics;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.util.Map;
 
 /**
- * The Firebase Analytics backend. Firebase Analytics is not among this build's libraries, so no
- * event leaves the device: each one is turned into what Firebase's logEvent takes (a name and a
- * Bundle of String, long and double values) and kept, in order, in a record that tests read with
- * getSentEvents(). Ad revenue goes as Firebase's "ad_impression", store revenue as
- * "in_app_purchase", and, as Firebase does by itself, each resume is a "screen_view" and each pause
- * a "user_engagement" with the time since that resume.
+ * The Firebase Analytics backend: each event is turned into what Firebase's logEvent takes (a name
+ * and a Bundle of String, long and double values) and handed to Firebase Analytics. Ad revenue goes
+ * as Firebase's "ad_impression", store revenue as "in_app_purchase".
  */
 public class FirebaseWrapper implements AnalyticsBackend
 {
-    private static final String TAG = "FirebaseWrapper";
+    private final Context m_Context;
 
-    /** One event as it would be handed to Firebase. */
-    public static final class Event
+    /** Store revenue comes without an activity: it goes through this context's Firebase. */
+    FirebaseWrapper(Context in_context)
     {
-        public final String name;
-        public final Bundle params;
-
-        Event(String in_srName, Bundle in_params)
-        {
-            name = in_srName;
-            params = in_params;
-        }
-
-        @Override
-        public String toString() { return name + " " + params; }
+        m_Context = in_context.getApplicationContext();
     }
-
-    private final List<Event> m_vSentEvents = new ArrayList<>();
-    private long m_lResumedAt = -1;
-
-    FirebaseWrapper() {}
 
     @Override
     public void sendEvent(Activity in_activity, String in_srEventName, Map<String, Object> in_params)
@@ -59,7 +39,7 @@ public class FirebaseWrapper implements AnalyticsBackend
             else
                 bundle.putString(param.getKey(), String.valueOf(value));
         }
-        log(in_srEventName, bundle);
+        FirebaseAnalytics.getInstance(in_activity).logEvent(in_srEventName, bundle);
     }
 
     @Override
@@ -72,7 +52,7 @@ public class FirebaseWrapper implements AnalyticsBackend
         bundle.putString("ad_unit_name", in_adsData.getAdUnitId());
         bundle.putDouble("value", in_adsData.getRevenue());
         bundle.putString("currency", in_adsData.getCurrency());
-        log("ad_impression", bundle);
+        FirebaseAnalytics.getInstance(in_activity).logEvent("ad_impression", bundle);
     }
 
     @Override
@@ -83,37 +63,6 @@ public class FirebaseWrapper implements AnalyticsBackend
         bundle.putDouble("value", in_dPrice);
         bundle.putString("marketplace", in_srMarketplace);
         bundle.putString("transaction_id", in_srReceiptId);
-        log("in_app_purchase", bundle);
-    }
-
-    @Override
-    public void onResume(Activity in_activity)
-    {
-        m_lResumedAt = SystemClock.elapsedRealtime();
-        Bundle bundle = new Bundle();
-        bundle.putString("screen_class", in_activity.getClass().getSimpleName());
-        log("screen_view", bundle);
-    }
-
-    @Override
-    public void onPause(Activity in_activity)
-    {
-        if(m_lResumedAt < 0) return;
-        Bundle bundle = new Bundle();
-        bundle.putLong("engagement_time_msec", SystemClock.elapsedRealtime() - m_lResumedAt);
-        m_lResumedAt = -1;
-        log("user_engagement", bundle);
-    }
-
-    /** Every event handed to Firebase so far, oldest first. */
-    public synchronized List<Event> getSentEvents()
-    {
-        return Collections.unmodifiableList(new ArrayList<>(m_vSentEvents));
-    }
-
-    private synchronized void log(String in_srEventName, Bundle in_params)
-    {
-        Log.d(TAG, "logEvent " + in_srEventName + " " + in_params);
-        m_vSentEvents.add(new Event(in_srEventName, in_params));
+        FirebaseAnalytics.getInstance(m_Context).logEvent("in_app_purchase", bundle);
     }
 }

@@ -1,34 +1,43 @@
 package com.quanevo.analytics
 
 import android.os.Build
+import com.quanevo.analytics.AppAnalytics.EventInterpreter
 import com.quanevo.analytics.AppAnalytics.SessionEvent
 import com.quanevo.bfg.placeholder.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class AnalyticsTest : AppHost() {
-    private fun sent() = AnalyticsWrapper.getFirebaseWrapper()!!.sentEvents
-
     @Test
     fun firstStartSendsTheDeviceInfo() {
         val act = launch()
-        val info = sent().last { it.name == "FirstRunDeviceInfo" }.params
+        val info = firebaseEvents().last { it.first == "FirstRunDeviceInfo" }.second
         val metrics = act.resources.displayMetrics
-        assertEquals(listOf(Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, "${metrics.widthPixels}x${metrics.heightPixels}", "en_US"),
-            listOf("manufacturer", "model", "os_version", "screen", "language").map(info::getString))
-        assertEquals(listOf(Build.VERSION.SDK_INT.toLong(), metrics.densityDpi.toLong()), listOf("api_level", "density_dpi").map(info::getLong))
+        assertEquals(listOf(Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, "${metrics.widthPixels}x${metrics.heightPixels}", "en_US",
+            "${Build.VERSION.SDK_INT}", "${metrics.densityDpi}"),
+            listOf("manufacturer", "model", "os_version", "screen", "language", "api_level", "density_dpi").map(info::get))
     }
 
     @Test
     fun firebaseOnlyEventsGoAtOnceOthersWaitForAReadyActivity() {
         val act = launch()
         controller!!.pause().stop().destroy()
-        val n = sent().size
+        val n = firebaseEvents().size
         SessionEvent(act, "all").addParam("k", 1).sendEvent()
-        SessionEvent(act, "fb").apply { setOnlyFB(true) }.addParam("k", 2).sendEvent()
-        fun mine() = sent().drop(n).filter { it.name == "all" || it.name == "fb" }.map { "${it.name} ${it.params.getLong("k")}" }
-        assertEquals(listOf("fb 2"), mine())
+        SessionEvent(act, "fb").apply { setOnlyFB(true) }.addParam("k", 2).addParam("d", 0.5).addParam("s", "x").sendEvent()
+        fun mine() = firebaseEvents().drop(n).filter { it.first == "all" || it.first == "fb" }.map { "${it.first} ${it.second.toSortedMap()}" }
+        assertEquals(listOf("fb {d=0.5, k=2, s=x}"), mine())
         launch()
-        assertEquals(listOf("fb 2", "all 1"), mine())
+        assertEquals(listOf("fb {d=0.5, k=2, s=x}", "all {k=1}"), mine())
+    }
+
+    @Test
+    fun jsonEventsSendEachMemberAsAParameterAndBadJsonNothing() {
+        val act = launch()
+        EventInterpreter.sendAnalyticsJson(act, "json", """{"level":3,"name":"cave"}""")
+        EventInterpreter.sendAnalyticsJson(act, "empty", " ")
+        EventInterpreter.sendAnalyticsJson(act, "bad", """{"level":""")
+        assertEquals(listOf("json {level=3, name=cave}", "empty {}"),
+            firebaseEvents().filter { it.first in setOf("json", "empty", "bad") }.map { "${it.first} ${it.second.toSortedMap()}" })
     }
 }

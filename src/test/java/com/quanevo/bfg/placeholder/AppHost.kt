@@ -7,6 +7,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import com.applovin.mediation.ads.MaxRewardedAd
 import com.google.firebase.provider.FirebaseInitProvider
 import com.quanevo.bfg.placeholder.helpers.AppSharedPreferences
 import org.junit.After
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.Callable
@@ -37,6 +39,8 @@ abstract class AppHost {
         NotGameActivity.m_bIsMoregamesShown = false
         NotGameActivity.m_nUnlockState = 0
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // AppLovin keeps one rewarded ad per ad unit for the process ("a" in 11.5.3): an earlier test's may be stuck loading.
+        (MaxRewardedAd::class.java.getDeclaredField("a").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.quanevo.chr4full.firebaseinitprovider")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.quanevo.chr4full.androidx-startup")
     }
@@ -60,6 +64,11 @@ abstract class AppHost {
     }
 
     protected fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** The events handed to Firebase Analytics in this test, as its stand-in logs them: name and parameters. */
+    protected fun firebaseEvents(): List<Pair<String, Map<String, String>>> = ShadowLog.getLogsForTag("FirebaseAnalytics").map { log ->
+        log.msg.substringBefore(' ') to Regex("""(\w+)=(.*?)(?=, \w+=|}]$)""").findAll(log.msg).associate { it.groupValues[1] to it.groupValues[2] }
+    }
 
     /** The engine's calls since the application started, one line each. */
     protected fun engineCalls(): List<String> = engineLog.readLines()

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.view.View
 import androidx.core.app.NotificationManagerCompat
-import com.quanevo.analytics.AnalyticsWrapper
 import com.quanevo.bfg.placeholder.helpers.ActivityObserversList
 import com.quanevo.bfg.placeholder.helpers.AppSharedPreferences
 import com.quanevo.cc5.R
@@ -16,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import zendesk.core.Zendesk
 
 class AppStartTest : AppHost() {
-    private fun events() = AnalyticsWrapper.getFirebaseWrapper()?.sentEvents?.map { it.name } ?: emptyList()
+    private fun events() = firebaseEvents().map { it.first }
 
     @Test
     fun startsTheEngineAndTheMainScreen() {

@@ -9,7 +9,6 @@ import android.provider.Settings
 import com.google.android.ump.ConsentInformation.ConsentStatus
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
-import com.quanevo.analytics.AnalyticsWrapper
 import com.quanevo.analytics.dma.DMAComputable
 import com.quanevo.analytics.dma.DmaBuilder
 import com.quanevo.bfg.placeholder.ads.GoogleAdsID
@@ -32,13 +31,13 @@ class ConsentAndAdIdTest : AppHost() {
     private var before = 0
     private var analyticsReady = 0
     private val counterUrl = NotGameActivity.m_IdfaCounterUrl
-    private fun gdpr() = AnalyticsWrapper.getFirebaseWrapper()!!.sentEvents.drop(before).map { it.name }
+    private fun gdpr() = firebaseEvents().drop(before).map { it.first }
         .filter { it.startsWith("window_GDPR") || it == "agreed_GDPR_EU" } // agreed_GDPR may come late from other tests' starts
     private fun restart() { controller!!.pause().stop().destroy(); launch() }
 
     @Before
     fun hearTheGameView() {
-        before = AnalyticsWrapper.getFirebaseWrapper()?.sentEvents?.size ?: 0
+        before = firebaseEvents().size
         App.app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             // After QuaneVoActivity made its game view, before NotGameActivity asks for consent
             override fun onActivityCreated(a: Activity, b: Bundle?) = with(a as QuaneVoActivity) {

@@ -9,7 +9,6 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Bundle
 import android.widget.TextView
-import com.quanevo.analytics.AnalyticsWrapper
 import com.quanevo.bfg.placeholder.App
 import com.quanevo.bfg.placeholder.AppHost
 import com.quanevo.bfg.placeholder.helpers.AppSharedPreferences
@@ -60,8 +59,8 @@ class RateAppDialogTest : AppHost() {
         answer(R.id.rate_dialog_btn_dont_ask)
         assertNull(app.nextStartedActivity)
 
-        assertEquals(listOf("RatingFirstTime yes", "Rating no", "Rating never"), AnalyticsWrapper.getFirebaseWrapper().sentEvents
-            .filter { it.name.startsWith("Rating") }.map { "${it.name} ${it.params.getString("rate")}" })
+        assertEquals(listOf("RatingFirstTime yes", "Rating no", "Rating never"), firebaseEvents()
+            .filter { it.first.startsWith("Rating") }.map { "${it.first} ${it.second["rate"]}" })
         assertEquals(3, AppSharedPreferences.getInt(RateAppDialog.m_RateCount, 0))
         assertTrue(engine { CallJava.isAppRated() })
         engine { CallJava.rateDialog() }

@@ -4,7 +4,6 @@ import android.content.Context
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
 import com.quanevo.analytics.AdsDataModel
-import com.quanevo.analytics.AnalyticsWrapper
 import com.quanevo.analytics.roi.ROIComputable
 import com.quanevo.analytics.roi.RoiBuilder
 import com.quanevo.bfg.placeholder.App
@@ -21,7 +20,7 @@ import java.lang.reflect.Proxy
 
 class VideoAdsTest : AppHost() {
     private fun codes() = engineCalls().filter { it.startsWith("Message.send(8000, ") }.map { it.substring(19).trimEnd(')').toInt() }
-    private fun waitFor(cond: () -> Boolean) { repeat(100) { if (!cond()) { Thread.sleep(30); idle() } }; assertTrue(cond()) }
+    private fun waitFor(cond: () -> Boolean) { val end = System.currentTimeMillis() + 30_000; while (!cond() && System.currentTimeMillis() < end) { Thread.sleep(30); idle() }; assertTrue(cond()) }
     @Suppress("UNCHECKED_CAST")
     private fun <T> Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
 
@@ -64,8 +63,8 @@ class VideoAdsTest : AppHost() {
         inter.onAdRevenuePaid(ad); video.onAdRevenuePaid(ad)
         val paid = AdsDataModel("appLovin", "net", MaxAdFormat.REWARDED.label, "unit", 0.25, "USD")
         assertEquals(listOf(paid, paid), roi)
-        assertEquals(List(2) { "ad_impression appLovin net 0.25 USD" }, AnalyticsWrapper.getFirebaseWrapper()!!.sentEvents.takeLast(2).map {
-            with(it.params) { "${it.name} ${getString("ad_platform")} ${getString("ad_source")} ${getDouble("value")} ${getString("currency")}" } })
+        assertEquals(List(2) { "ad_impression appLovin net 0.25 USD" }, firebaseEvents().takeLast(2).map {
+            with(it.second) { "${it.first} ${get("ad_platform")} ${get("ad_source")} ${get("value")} ${get("currency")}" } })
     }
 
     @Test
