@@ -10,6 +10,8 @@ import com.quanevo.bfg.placeholder.App
 import com.quanevo.bfg.placeholder.AppHost
 import com.quanevo.bfg.placeholder.ads.videoAds.AppLovinMax.AppLovinMaxInterstitialListener
 import com.quanevo.bfg.placeholder.ads.videoAds.AppLovinMax.AppLovinMaxVideoListener
+import com.quanevo.bfg.placeholder.ads.videoAds.IronSource.IronSourceService
+import com.quanevo.bfg.placeholder.nativeProxies.fromJavaToNative.NativeMessageProcessor
 import com.quanevo.bfg.placeholder.nativeProxies.JProxyJava
 import com.quanevo.bfg.placeholder.nativeProxies.fromNativeToJava.CallJava
 import org.junit.Assert.assertEquals
@@ -65,6 +67,16 @@ class VideoAdsTest : AppHost() {
         assertEquals(listOf(paid, paid), roi)
         assertEquals(List(2) { "ad_impression appLovin net 0.25 USD" }, firebaseEvents().takeLast(2).map {
             with(it.second) { "${it.first} ${get("ad_platform")} ${get("ad_source")} ${get("value")} ${get("currency")}" } })
+    }
+
+    @Test
+    fun ironSourceFailuresReachTheEngine() {
+        val act = launch()
+        waitFor { codes().containsAll(listOf(5, 14)) }
+        val service = IronSourceService(act, NativeMessageProcessor).apply { Create() }
+        val n = codes().size
+        service.showVideoAds(null); service.loadInterstitialAds(); idle()
+        assertEquals(listOf(4, 14), codes().drop(n))
     }
 
     @Test

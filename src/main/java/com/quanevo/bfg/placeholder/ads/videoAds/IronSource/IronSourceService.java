@@ -31,6 +31,7 @@ public class IronSourceService implements VideoAdsService
 
         m_VideoListener = new IronSourceVideoListener();
         m_InterstitialListener = new IronSourceInterstitialListener();
+        setNativeMessageListener(messageListener);
         m_bInitialized = false;
 
     }
@@ -75,7 +76,6 @@ public class IronSourceService implements VideoAdsService
 
     public void showVideoAds(String in_srPlacement)
     {
-        // With a placement, nothing is reported when no video is available.
         if(in_srPlacement != null)
         {
             Log.d(TAG, "showVideoAds for " + in_srPlacement);
@@ -83,11 +83,14 @@ public class IronSourceService implements VideoAdsService
             {
                 IronSource.showRewardedVideo(in_srPlacement);
             }
+            else
+                m_VideoListener.onRewardedVideoAdShowFailed(
+                        new IronSourceError(509,"No video Ads available"));
         }
         else
         {
             Log.d(TAG, "showVideoAds");
-            // Without a placement, unavailability is reported as a show failure with error code
+            // As with a placement, unavailability is reported as a show failure with error code
             // 509.
             autoInit();
             if(IronSource.isRewardedVideoAvailable())
