@@ -59,12 +59,12 @@ public class InputUtils
             if(textEditView != null)
             {
                 InputMethodManager imm = (InputMethodManager) App.app.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(m_activity.getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(m_activity.getWindow().getDecorView().getWindowToken(), 0);
                 textEditView.clearFocus();
                 textEditView.setVisibility(View.INVISIBLE);
                 // Puts back the same immersive flags that NotGameView.hideSystemUI sets, once the
                 // keyboard is hidden.
-                m_activity.getCurrentFocus().setSystemUiVisibility(
+                m_activity.getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

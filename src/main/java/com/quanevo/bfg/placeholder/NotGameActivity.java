@@ -68,6 +68,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -161,8 +162,10 @@ public class NotGameActivity extends FragmentActivity
 			getWindow().setAttributes(lp);
 		}
 		GetGAIDTask getGAIDTask = new GetGAIDTask();
-		// Each call creates a new single-thread executor for the ID lookup.
-		getGAIDTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+		// Each call creates a new single-thread executor for the ID lookup; its thread ends with it.
+		ExecutorService gaidExecutor = Executors.newSingleThreadExecutor();
+		getGAIDTask.executeOnExecutor(gaidExecutor);
+		gaidExecutor.shutdown();
 		AnalyticsWrapper.activityIsReady(this);
 		AnalyticsWrapper.requestDeepLink(this);
 

@@ -68,6 +68,7 @@ class ActivityObserversList: ActivityListener {
 
         if (listeners.contains(observer)) {
             Log.i("ActivitySubscribe", "adding duplicate listener")
+            listeners.sortBy { it.activityObserverPriority }
         } else {
             listeners.add(observer)
             observer.onAddInObserversList()

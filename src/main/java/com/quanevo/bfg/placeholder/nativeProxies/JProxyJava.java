@@ -385,12 +385,12 @@ public class JProxyJava {
     public static void showVirtualKeyboard(Boolean show)
     {
         InputMethodManager inputMgr = (InputMethodManager) App.app.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // show must not be null, since it is unboxed here. Hiding needs a focused view in the
-        // activity, because its window token is used.
+        // show must not be null, since it is unboxed here. Hiding uses the activity window's
+        // token, which is there with or without a focused view.
         if(show)
             inputMgr.toggleSoftInput(2,0);
         else
-            inputMgr.hideSoftInputFromWindow(NotGameActivity.getGameActivity().getCurrentFocus().getWindowToken(), 0);
+            inputMgr.hideSoftInputFromWindow(NotGameActivity.getGameActivity().getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public static void checkAssets()

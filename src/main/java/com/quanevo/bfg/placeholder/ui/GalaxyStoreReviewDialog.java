@@ -94,6 +94,8 @@ public class GalaxyStoreReviewDialog implements RateDialogInterface {
     private void OpenReviewDialog(String deeplinkUri){
         Intent reviewWriteIntent = new Intent();
         reviewWriteIntent.setData(Uri.parse(deeplinkUri));
+        // Any app can send the response, so the link opens in the Galaxy Store only.
+        reviewWriteIntent.setPackage("com.sec.android.app.samsungapps");
         // Started from the application context, so a new task is required
         reviewWriteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         App.app.startActivity(reviewWriteIntent);
@@ -106,7 +108,7 @@ public class GalaxyStoreReviewDialog implements RateDialogInterface {
             Log.d(TAG, " user does not have authority");
             return;
         }
-        CheckAuthorityRequest();
         CheckAuthorityResponse();
+        CheckAuthorityRequest();
     }
 }

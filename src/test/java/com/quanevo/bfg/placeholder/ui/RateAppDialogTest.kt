@@ -104,7 +104,7 @@ class RateAppDialogTest : AppHost() {
         val review = "samsungapps://AppRating/com.quanevo.chr4full"
         App.app.sendBroadcast(Intent("$store.RESPONSE_INAPP_REVIEW_AUTHORITY").putExtra("hasAuthority", true).putExtra("deeplinkUri", review))
         idle()
-        assertEquals(review, app.nextStartedActivity.dataString)
+        assertEquals(listOf(review, store), app.nextStartedActivity.let { listOf(it.dataString, it.`package`) })
         assertFalse(engine { CallJava.isAppRated() })
     }
 }

@@ -74,7 +74,6 @@ class EngineUiRequestsTest : AppHost() {
         engine { CallJava.showTextInput("Name") }
         assertEquals(View.VISIBLE, input.visibility); assertEquals("Name", input.text.toString())
         assertTrue(input.isFocused && imm.isSoftInputVisible)
-        shadowOf(a).setCurrentFocus(input)
         engine { CallJava.hideTextInput() }
         assertEquals(View.INVISIBLE, input.visibility); assertFalse(input.isFocused || imm.isSoftInputVisible)
         listOf({ b: Boolean -> CallJava.showVirtualKeyboard(b) }, { b: Boolean -> JProxyJava.showVirtualKeyboard(b) }).forEach { keyboard ->
