@@ -49,7 +49,7 @@ class NetworkAvailabilityManager(context: Context): ConnectivityManager.NetworkC
             internetAvailable = it.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         }
 
-        CallNative.NetworkConnection.onAvailable()
+        if (internetAvailable) CallNative.NetworkConnection.onAvailable()
     }
     override fun onAppDestroy() {}
     override fun onAppLowMemory() {}
@@ -167,13 +167,15 @@ class NetworkAvailabilityManager(context: Context): ConnectivityManager.NetworkC
      */
     override fun onLost(network: Network) {
         Log.v(LOG_TAG, "Inside onLost")
-        // Cleared before observers and native code run, so both see the lost state.
-        internetAvailable = false
+        // Set before observers and native code run, so both see the new state: another matching
+        // network, such as cellular when Wi-Fi is lost, may still be the active one.
+        internetAvailable = connectivityManager.activeNetwork.let { it != null && it != network &&
+            connectivityManager.getNetworkCapabilities(it)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true }
         super.onLost(network)
 
         networkObservers.onLost()
 
-        CallNative.NetworkConnection.onLost()
+        if (!internetAvailable) CallNative.NetworkConnection.onLost()
         Log.v(LOG_TAG, "Leave onLost")
     }
 

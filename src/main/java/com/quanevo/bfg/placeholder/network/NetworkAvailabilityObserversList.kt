@@ -60,6 +60,7 @@ class NetworkAvailabilityObserversList: NetworkAvailabilityListener {
             // Duplicates are found with equals(), so one observer is never listed or told
             // onAddInObserversList twice.
             Log.i(LOG_TAG, "adding duplicate observer")
+            observers.sortBy { it.observerPriority }
             return
         }
 

@@ -34,6 +34,7 @@ class NetworkTest : AppHost() {
     fun networkChangesReachObserversAndEngineWhileResumed() {
         val manager = App.app.networkManager
         assertFalse(manager.internetAvailable) // Robolectric's active network has no INTERNET
+        assertFalse("NetworkConnection.onAvailable()" in engineCalls())
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps(true))
         assertTrue(NetworkAvailabilityManager(App.app).apply { onAppCreate() }.internetAvailable)
 
@@ -46,6 +47,8 @@ class NetworkTest : AppHost() {
         manager.addInternetAvailabilityObserver(Recorder("b"))
         val before = engineCalls().size
         manager.onAvailable(cm.activeNetwork!!)
+        manager.onLost(ShadowNetwork.newInstance(7)) // another network lost, the active one stays
+        assertTrue(manager.internetAvailable)
         manager.onLost(cm.activeNetwork!!)
         assertEquals(listOf("NetworkConnection.onAvailable()", "NetworkConnection.onLost()"),
             engineCalls().drop(before).filter { it.startsWith("NetworkConnection") })
@@ -53,7 +56,7 @@ class NetworkTest : AppHost() {
         assertFalse(manager.internetAvailable)
         manager.onCapabilitiesChanged(cm.activeNetwork!!, caps(true))
         assertTrue(manager.internetAvailable)
-        assertEquals(listOf("a available true", "b available true", "a lost false", "b lost false", "a caps", "b caps"), seen)
+        assertEquals(listOf("a available true", "b available true", "a lost true", "b lost true", "a lost false", "b lost false", "a caps", "b caps"), seen)
     }
 
     @Test
