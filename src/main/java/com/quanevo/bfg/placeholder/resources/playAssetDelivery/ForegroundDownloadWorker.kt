@@ -98,8 +98,8 @@ class ForegroundDownloadWorker(
         val task: com.google.android.gms.tasks.Task<Int> =
             assetPackManager.showCellularDataConfirmation(activity)
 
-        // The flag is cleared only on success. If the task fails, the flag stays set and later
-        // calls return early.
+        // The flag is cleared when the task ends, by success or failure.
+        task.addOnFailureListener { waitForWifiConfirmationShown = false }
         task.addOnSuccessListener { result: Int? ->
             when (result) {
                 Activity.RESULT_OK -> {

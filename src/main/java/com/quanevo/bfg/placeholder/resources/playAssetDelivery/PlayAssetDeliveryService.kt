@@ -67,11 +67,12 @@ class PlayAssetDeliveryService(
         private const val TIMER_START_DELAY = 100L
         private const val TIMER_CHANGE_PERIOD = 3000L
 
-        // State lives in the companion, so all instances share it.
-        private var lastServiceState = ServiceStates.CHECK_START
-        private var currentServiceState = ServiceStates.CHECK_START
+        // State lives in the companion, so all instances share it. The timer thread and the main
+        // thread both read and set it.
+        @Volatile private var lastServiceState = ServiceStates.CHECK_START
+        @Volatile private var currentServiceState = ServiceStates.CHECK_START
         // lastServiceState lets a failed download start roll back one step.
-        private fun setCurrentServiceState(state: ServiceStates) {
+        @Synchronized private fun setCurrentServiceState(state: ServiceStates) {
             lastServiceState = currentServiceState
             currentServiceState = state
         }
@@ -342,6 +343,9 @@ class PlayAssetDeliveryService(
     // ============================================================================================================ /
     private fun onCanceledState(state: AssetPackState) {
         Log.i(LOG_TAG, "CANCELED: ${state.name()}")
+        // Outside a download in process the cancel is restartDownload's own: the check after it
+        // fetches the pack again.
+        if (currentServiceState != ServiceStates.DOWNLOAD_PROCESS) return
         callbacks.downloadCanceled()
         showAlertAndExit("Download canceled")
     }

@@ -162,6 +162,21 @@ class PlayAssetDeliveryTest : AppHost() {
         assertEquals(1, shadowOf(app).shownToasts.count { text.get(Shadow.extract(it)) == "Please connect the network to begin asset packs download" })
     }
 
+    @Test fun aFetchFailingOnTheDownloadScreenIsTriedAgain() {
+        packs(packs.takeLast(1))
+        mobile(1)
+        val a = launch()
+        engine { CallJava.showAssetDownLoadUI() }
+        val now = PlayAssetDeliveryService::class.java.getDeclaredField("currentServiceState").apply { isAccessible = true }
+        val log = { msg: String -> ShadowLog.getLogsForTag("PlayAssetDeliveryService").any { it.msg == msg } }
+        waitFor("check after the restart") { log("Restart download") && now.get(null).toString() == "DOWNLOAD_START" }
+        val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        network.setActiveNetworkInfo(null)
+        waitFor("network error") { log("Error code: -6") }
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        waitFor("game view") { a.mView.visibility == View.VISIBLE }
+    }
+
     private fun state(name: String, status: Int, bytes: Long, total: Long) =
         AssetPackState::class.java.declaredConstructors.single().run { isAccessible = true; newInstance(name, status, 0, bytes, total) } as AssetPackState
 
