@@ -16,15 +16,16 @@ class RequestToServer(private val urlString: String) {
 
             //  Handling request code
             val requestCode = urlConnection.responseCode
+            urlConnection.disconnect()
             var log_str = if (requestCode == HttpURLConnection.HTTP_OK) "request is ok" else "request is failed"
             Log.v("RequestToServer", log_str)
+            if (requestCode == HttpURLConnection.HTTP_OK) return "good"
             //
 
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // Returns "good" whether the response was OK, not OK, or an exception was thrown, so
-        // callers cannot tell the outcome from it.
-        return "good"
+        // "good" only for an OK response; a response not OK or an exception gives "failed".
+        return "failed"
     }
 }

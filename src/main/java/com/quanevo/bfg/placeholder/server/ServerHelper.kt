@@ -34,11 +34,12 @@ class ServerHelper(activity: Activity) {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
 
+        // One request queue, with its dispatcher threads, serves all requests.
+        private val m_queue by lazy { Volley.newRequestQueue(App.app) }
+
         @JvmStatic
         fun getRequest(url: String, onSuccess: Long, onError: Long)
         {
-            // A new request queue is created on every call rather than shared.
-            val queue = Volley.newRequestQueue(App.app)
             val stringRequest = StringRequest(
                 Request.Method.GET,
                 url,
@@ -53,7 +54,7 @@ class ServerHelper(activity: Activity) {
                 })
 
             stringRequest.retryPolicy = m_retryPolicy
-            queue.add(stringRequest)
+            m_queue.add(stringRequest)
         }
     }
 }

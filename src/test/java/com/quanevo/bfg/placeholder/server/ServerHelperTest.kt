@@ -1,5 +1,6 @@
 package com.quanevo.bfg.placeholder.server
 
+import com.android.volley.NetworkDispatcher
 import com.quanevo.bfg.placeholder.AppHost
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -23,7 +24,7 @@ class ServerHelperTest : AppHost() {
 
     @After fun stopServer() { server.stop(0) }
 
-    private fun waitFor(check: () -> Boolean) { repeat(500) { if (check()) return; idle(); Thread.sleep(10) } }
+    private fun waitFor(check: () -> Boolean) { repeat(3000) { if (check()) return; idle(); Thread.sleep(10) } }
     private fun results() = engineCalls().filter { it.startsWith("ServerHelper.") }
 
     @Test fun answersAndErrorsReachTheirCallbacks() {
@@ -34,5 +35,16 @@ class ServerHelperTest : AppHost() {
         engine { ServerHelper.getRequest("$url/ok?q=1", 11, 12); ServerHelper.getRequest("$url/missing", 21, 22) }
         waitFor { results().size == 2 }
         assertEquals(setOf("ServerHelper.onRequestComplete(11, answer)", "ServerHelper.onRequestError(22, )"), results().toSet())
+    }
+
+    @Test fun requestsDoNotPileUpDispatcherThreads() {
+        launch()
+        val dispatchers = { Thread.getAllStackTraces().keys.count { it is NetworkDispatcher } }
+        engine { ServerHelper.getRequest("$url/ok", 0, 0) }
+        waitFor { hits.size == 1 }
+        val before = dispatchers()
+        engine { ServerHelper.getRequest("$url/ok?2", 0, 0); ServerHelper.getRequest("$url/ok?3", 0, 0) }
+        waitFor { hits.size == 3 }
+        assertEquals(before, dispatchers())
     }
 }

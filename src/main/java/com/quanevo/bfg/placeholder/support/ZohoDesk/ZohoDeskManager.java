@@ -145,6 +145,7 @@ public class ZohoDeskManager {
         return "{"+width + "," + height+"}";
     }
     public void UploadAttachments(){
+        if (saveProfilePath == null) return;
         UploadSaveData();
         UploadInfoJson();
     }

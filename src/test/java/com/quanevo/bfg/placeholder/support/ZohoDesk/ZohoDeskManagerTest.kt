@@ -35,6 +35,8 @@ class ZohoDeskManagerTest : AppHost() {
     @Before
     fun jwtSetting() {
         jwtServer.start()
+        // The manager is one per process.
+        ZohoDeskManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         System.setProperty("zoho.jwt.url", "http://127.0.0.1:${jwtServer.address.port}/jwt")
     }
 
@@ -98,5 +100,15 @@ class ZohoDeskManagerTest : AppHost() {
         assertEquals(View.GONE, progress(a))
         assertFalse(ZohoDeskManager.getApiProvider().isUserSignedIn)
         assertNull(startedPortal())
+    }
+
+    @Test
+    fun showZohodeskSignsInWithNoInfoShownYet() {
+        StandInDesk.setReachableForTest(true)
+        val a = launch()
+        engine { a.showZohodesk() }
+        idle()
+        signIn(a)
+        assertEquals(PortalHomeActivity::class.java.name, startedPortal())
     }
 }
