@@ -10,6 +10,7 @@ import androidx.startup.InitializationProvider
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.google.firebase.provider.FirebaseInitProvider
 import com.quanevo.bfg.placeholder.helpers.AppSharedPreferences
+import com.quanevo.bfg.placeholder.support.ZohoDesk.ZohoDeskManager
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -39,6 +40,7 @@ abstract class AppHost {
         NotGameActivity.m_bIsMoregamesShown = false
         NotGameActivity.m_nUnlockState = 0
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        ZohoDeskManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // AppLovin keeps one rewarded ad per ad unit for the process ("a" in 11.5.3): an earlier test's may be stuck loading.
         (MaxRewardedAd::class.java.getDeclaredField("a").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.quanevo.chr4full.firebaseinitprovider")

@@ -169,8 +169,8 @@ class NetworkAvailabilityManager(context: Context): ConnectivityManager.NetworkC
         Log.v(LOG_TAG, "Inside onLost")
         // Set before observers and native code run, so both see the new state: another matching
         // network, such as cellular when Wi-Fi is lost, may still be the active one.
-        internetAvailable = connectivityManager.activeNetwork.let { it != null && it != network &&
-            connectivityManager.getNetworkCapabilities(it)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true }
+        internetAvailable = connectivityManager.activeNetwork != network && connectivityManager
+            .getNetworkCapabilities(connectivityManager.activeNetwork)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
         super.onLost(network)
 
         networkObservers.onLost()

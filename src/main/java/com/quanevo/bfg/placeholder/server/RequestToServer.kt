@@ -15,8 +15,7 @@ class RequestToServer(private val urlString: String) {
             //
 
             //  Handling request code
-            val requestCode = urlConnection.responseCode
-            urlConnection.disconnect()
+            val requestCode = try { urlConnection.responseCode } finally { urlConnection.disconnect() }
             var log_str = if (requestCode == HttpURLConnection.HTTP_OK) "request is ok" else "request is failed"
             Log.v("RequestToServer", log_str)
             if (requestCode == HttpURLConnection.HTTP_OK) return "good"

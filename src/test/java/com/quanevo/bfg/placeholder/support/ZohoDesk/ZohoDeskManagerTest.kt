@@ -35,8 +35,6 @@ class ZohoDeskManagerTest : AppHost() {
     @Before
     fun jwtSetting() {
         jwtServer.start()
-        // The manager is one per process.
-        ZohoDeskManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         System.setProperty("zoho.jwt.url", "http://127.0.0.1:${jwtServer.address.port}/jwt")
     }
 
