@@ -8,6 +8,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import com.applovin.mediation.ads.MaxRewardedAd
+import com.applovin.sdk.AppLovinSdk
 import com.google.firebase.provider.FirebaseInitProvider
 import com.quanevo.bfg.placeholder.helpers.AppSharedPreferences
 import com.quanevo.bfg.placeholder.support.ZohoDesk.ZohoDeskManager
@@ -41,8 +42,10 @@ abstract class AppHost {
         NotGameActivity.m_nUnlockState = 0
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         ZohoDeskManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        // AppLovin keeps one rewarded ad per ad unit for the process ("a" in 11.5.3): an earlier test's may be stuck loading.
-        (MaxRewardedAd::class.java.getDeclaredField("a").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // AppLovin keeps one SDK per key and one rewarded ad per ad unit ("a" in 11.5.3) for the process: an earlier
+        // test's may be stuck, its answers posted to a main looper that was cleared when that test ended.
+        for ((type, name) in listOf(AppLovinSdk::class.java to "sdkInstances", MaxRewardedAd::class.java to "a"))
+            (type.getDeclaredField(name).apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.quanevo.chr4full.firebaseinitprovider")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.quanevo.chr4full.androidx-startup")
     }

@@ -41,7 +41,8 @@ class VideoAdsTest : AppHost() {
         }
         for (load in listOf({ CallJava.loadInterstitialAds() }, { JProxyJava.loadInterstitialAds() })) {
             val n = codes().size
-            engine(load); waitFor { codes().drop(n) == listOf(14) }
+            // The rewarded ad's own reload may fail in between: only the interstitial's codes count here.
+            engine(load); waitFor { codes().drop(n).filter { it != VideoAdsEventType.REWARD_ADS_FAILED_LOADING } == listOf(14) }
         }
 
         // What the SDK reports once it fills, to the app's own listeners
