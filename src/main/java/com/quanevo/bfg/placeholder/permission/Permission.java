@@ -53,7 +53,7 @@ public class Permission {
         Intent appSettingsIntent = new Intent(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + m_Activity.getPackageName()));
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(m_Activity,appSettingsIntent, PERMISSION_REQUEST_CODE);
+        startActivityForResult(m_Activity,appSettingsIntent, PERMISSION_REQUEST_CODE);
     }
 
     public void getPermission(String permission, PermissionCallback callback) {
@@ -148,7 +148,7 @@ public class Permission {
     /**
      * Logs the call, then starts the activity. A null intent returns without starting anything.
      */
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void startActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null){
             return;

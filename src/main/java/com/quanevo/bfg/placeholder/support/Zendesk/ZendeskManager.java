@@ -104,20 +104,20 @@ public class ZendeskManager {
 
     private void showZendesk()  {
         // Posts to the activity's UI thread, so show() can be called from any thread.
-        activity.runOnUiThread(() -> safedk_FragmentActivity_startActivity_d3edafe57f96ad3eaceffb43aee7b6ff(activity,
+        activity.runOnUiThread(() -> startActivity(activity,
                 new Intent(activity, ZendeskActivity.class)));
     }
 
     public void showHelperCenter()  {
         final Intent intent = HelpCenterActivity.builder()
                 .intent(activity);
-        safedk_FragmentActivity_startActivity_d3edafe57f96ad3eaceffb43aee7b6ff(activity, intent);
+        startActivity(activity, intent);
     }
 
     public void showViewArticle()  {
         final Intent intent = ViewArticleActivity.builder()
                 .intent(activity);
-        safedk_FragmentActivity_startActivity_d3edafe57f96ad3eaceffb43aee7b6ff(activity, intent);
+        startActivity(activity, intent);
     }
 
     /**
@@ -134,13 +134,13 @@ public class ZendeskManager {
                 .withCustomFields(ticketFormFieldId)
                 .withRequestSubject(subject)
                 .intent(activity);
-        safedk_FragmentActivity_startActivity_d3edafe57f96ad3eaceffb43aee7b6ff(activity, intent);
+        startActivity(activity, intent);
     }
 
     public void showRequestList()  {
         final Intent intent = RequestListActivity.builder()
                 .intent(activity);
-        safedk_FragmentActivity_startActivity_d3edafe57f96ad3eaceffb43aee7b6ff(activity, intent);
+        startActivity(activity, intent);
     }
 
     public void showMessaging()  {
@@ -202,7 +202,7 @@ public class ZendeskManager {
     /**
      * A null intent is ignored. fragmentActivity must be non-null.
      */
-    public static void safedk_FragmentActivity_startActivity_d3edafe57f96ad3eaceffb43aee7b6ff(FragmentActivity fragmentActivity,
+    public static void startActivity(FragmentActivity fragmentActivity,
             Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/FragmentActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
