@@ -1,1 +1,0 @@
-package com.quanevo.bfg.placeholder.permission
