@@ -348,11 +348,10 @@ public class NotGameActivity extends FragmentActivity
 				// the consent callback before then is the one used.
 				Thread.sleep(10 * 1000);
 				runOnUiThread(() -> {
-					// 1 and 3 are the values of ConsentInformation.ConsentStatus.NOT_REQUIRED and
-					// OBTAINED. Any other status, including the initial 0, sends no event.
-					if (consentStatus == 1) {
+					// Any other status, including the initial 0, sends no event.
+					if (consentStatus == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
 						new GDPRWindowEvent("agreed_GDPR", activity).sendEvent();
-					} else if (consentStatus == 3) {
+					} else if (consentStatus == ConsentInformation.ConsentStatus.OBTAINED) {
 						new GDPRWindowEvent("agreed_GDPR_EU", activity).sendEvent();
 					}
 				});

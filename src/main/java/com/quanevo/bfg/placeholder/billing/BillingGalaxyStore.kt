@@ -6,6 +6,7 @@ import android.content.Intent
 import com.quanevo.bfg.placeholder.App
 import com.quanevo.bfg.placeholder.billing.GalaxyAdapters.OwnedListAdapter
 import com.quanevo.bfg.placeholder.billing.GalaxyAdapters.PaymentAdapter
+import com.quanevo.bfg.placeholder.nativeProxies.fromJavaToNative.NativeMessage
 import com.quanevo.bfg.placeholder.nativeProxies.fromJavaToNative.NativeMessageListener
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
 
@@ -45,7 +46,7 @@ class BillingGalaxyStore(private val activity: Activity,
                 productJson.put("price", product.itemPriceString)
                 productJson.put("price_decimal", product.itemPrice.toString())
                 productJson.put("currency_symbol", product.currencyUnit)
-                nativeMessageListener.pushMessage(5000, product.itemId, productJson.toString())
+                nativeMessageListener.pushMessage(NativeMessage.ID.IAPItemDetailsRequestResult, product.itemId, productJson.toString())
             }
         }
     }

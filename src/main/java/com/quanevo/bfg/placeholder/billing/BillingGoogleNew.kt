@@ -16,6 +16,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
 import com.quanevo.bfg.placeholder.App
+import com.quanevo.bfg.placeholder.nativeProxies.fromJavaToNative.NativeMessage
 import com.quanevo.bfg.placeholder.nativeProxies.fromJavaToNative.NativeMessageListener
 
 import java.math.BigDecimal
@@ -162,7 +163,7 @@ class BillingGoogleNew(private val activity: Activity,
                     productJson.put("price", offer.formattedPrice)
                     productJson.put("price_decimal", BigDecimal.valueOf(offer.priceAmountMicros, 6).stripTrailingZeros().toPlainString())
                     productJson.put("currency_symbol", Currency.getInstance(offer.priceCurrencyCode).getSymbol(locale))
-                    nativeMessageListener.pushMessage(5000, details.productId, productJson.toString())
+                    nativeMessageListener.pushMessage(NativeMessage.ID.IAPItemDetailsRequestResult, details.productId, productJson.toString())
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }

@@ -388,7 +388,7 @@ public class JProxyJava {
         // show must not be null, since it is unboxed here. Hiding uses the activity window's
         // token, which is there with or without a focused view.
         if(show)
-            inputMgr.toggleSoftInput(2,0);
+            inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
         else
             inputMgr.hideSoftInputFromWindow(NotGameActivity.getGameActivity().getWindow().getDecorView().getWindowToken(), 0);
     }

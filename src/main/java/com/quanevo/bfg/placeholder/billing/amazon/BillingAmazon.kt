@@ -20,6 +20,7 @@ import com.quanevo.bfg.placeholder.App
 import com.quanevo.bfg.placeholder.billing.BillingListener
 import com.quanevo.bfg.placeholder.billing.BillingService
 import com.quanevo.bfg.placeholder.billing.CheckPurchaseCallback
+import com.quanevo.bfg.placeholder.nativeProxies.fromJavaToNative.NativeMessage
 import com.quanevo.bfg.placeholder.nativeProxies.fromJavaToNative.NativeMessageListener
 
 import java.math.BigDecimal
@@ -165,7 +166,7 @@ class BillingAmazon(
                         productJson.put("price", product.price)
                         productJson.put("price_decimal", parsePrice(product.price, locale).toString())
                         productJson.put("currency_symbol", "$")
-                        nativeMessageListener.pushMessage(5000, product.sku, productJson.toString())
+                        nativeMessageListener.pushMessage(NativeMessage.ID.IAPItemDetailsRequestResult, product.sku, productJson.toString())
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }

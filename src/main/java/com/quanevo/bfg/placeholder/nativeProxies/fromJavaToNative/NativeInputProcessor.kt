@@ -22,9 +22,8 @@ object NativeInputProcessor {
         try {
             mutex.withLock {
                 activeInputEvents.forEach {
-                    // Event type codes: 0 touch, 1 multitouch, 2 key
                     when (it.type) {
-                        0 -> {
+                        GameInputProcessor.InputEventType.SINGLE_TOUCH -> {
                             val event = (it as GameInputProcessor.InputTouchEvent)
                             CallNative.Input.onTouchEvent(
                                 event.id,
@@ -36,7 +35,7 @@ object NativeInputProcessor {
                             )
                         }
 
-                        1 -> {
+                        GameInputProcessor.InputEventType.MULTI_TOUCH -> {
                             val event = (it as GameInputProcessor.InputMultiTouchEvent)
                             CallNative.Input.onMultitouchEvent(
                                 event.pointer0_start.x,
@@ -50,7 +49,7 @@ object NativeInputProcessor {
                             )
                         }
 
-                        2 -> {
+                        GameInputProcessor.InputEventType.KEY_PRESSED -> {
                             val event = (it as GameInputProcessor.InputKeyEvent)
                             CallNative.Input.onKeyEvent(
                                 event.action,

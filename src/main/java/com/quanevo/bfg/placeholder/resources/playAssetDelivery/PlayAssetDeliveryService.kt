@@ -12,6 +12,7 @@ import com.quanevo.cc5.R
 import com.google.android.play.core.assetpacks.AssetPackManager
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory
 import com.google.android.play.core.assetpacks.AssetPackState
+import com.google.android.play.core.assetpacks.model.AssetPackErrorCode
 import com.google.android.play.core.assetpacks.model.AssetPackStatus
 import java.util.Timer
 import java.util.TimerTask
@@ -414,7 +415,7 @@ class PlayAssetDeliveryService(
 
         // This code shows the toast once, until onResume or onUIEnable resets the flag. Other
         // codes are only logged.
-        if (errorCode == -6) {
+        if (errorCode == AssetPackErrorCode.NETWORK_ERROR) {
             if (showNetworkError) {
                 showNetworkError = false
                 helperFuncs.staticFields.showLongToast("Please connect the network to begin asset packs download")

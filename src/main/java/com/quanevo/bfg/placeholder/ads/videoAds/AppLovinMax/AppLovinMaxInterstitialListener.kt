@@ -14,6 +14,7 @@ import com.quanevo.analytics.AnalyticsWrapper
 import com.quanevo.bfg.placeholder.App
 import com.quanevo.bfg.placeholder.Util
 import com.quanevo.bfg.placeholder.ads.videoAds.VideoAdsEventType
+import com.quanevo.bfg.placeholder.nativeProxies.fromJavaToNative.NativeMessage
 import com.quanevo.bfg.placeholder.nativeProxies.fromJavaToNative.NativeMessageListener
 
 import java.util.concurrent.TimeUnit
@@ -51,7 +52,7 @@ class AppLovinMaxInterstitialListener(private val activity: Activity,
     fun showAd() {
         Log.d(logTag, "showAd")
         if (interstitialAd == null) return
-        if (!interstitialAd.isReady) { nativeMessageListener.pushMessage(8000, VideoAdsEventType.INTERSTITIAL_ADS_FAILED.toString()); return }
+        if (!interstitialAd.isReady) { nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed, VideoAdsEventType.INTERSTITIAL_ADS_FAILED.toString()); return }
         interstitialAd.showAd()
     }
 
@@ -62,19 +63,19 @@ class AppLovinMaxInterstitialListener(private val activity: Activity,
 
     override fun onAdDisplayed(ad: MaxAd?) {
         Log.d(logTag, "onAdDisplayed")
-        nativeMessageListener.pushMessage(8000, VideoAdsEventType.INTERSTITIAL_ADS_OPENED.toString())
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed, VideoAdsEventType.INTERSTITIAL_ADS_OPENED.toString())
     }
 
     override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
         Log.d(logTag, "onAdDisplayFailed with error: $error")
         // A new load follows each display failure, so another ad can become ready.
         interstitialAd.loadAd()
-        nativeMessageListener.pushMessage(8000, VideoAdsEventType.INTERSTITIAL_ADS_FAILED.toString())
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed, VideoAdsEventType.INTERSTITIAL_ADS_FAILED.toString())
     }
 
     override fun onAdHidden(ad: MaxAd?) {
         Log.d(logTag, "onAdHidden")
-        nativeMessageListener.pushMessage(8000, VideoAdsEventType.INTERSTITIAL_ADS_CLOSED.toString())
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed, VideoAdsEventType.INTERSTITIAL_ADS_CLOSED.toString())
         // Each hide starts loading the next interstitial. A successful load then pushes
         // INTERSTITIAL_ADS_READY.
         interstitialAd.loadAd()
@@ -83,12 +84,12 @@ class AppLovinMaxInterstitialListener(private val activity: Activity,
     override fun onAdLoaded(ad: MaxAd?) {
         Log.d(logTag, "onAdLoaded")
         retryAttempt = 0
-        nativeMessageListener.pushMessage(8000, VideoAdsEventType.INTERSTITIAL_ADS_READY.toString())
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed, VideoAdsEventType.INTERSTITIAL_ADS_READY.toString())
     }
 
     override fun onAdLoadFailed(ad: String?, error: MaxError?) {
         Log.d(logTag, "onAdLoadFailed with error: $error")
-        nativeMessageListener.pushMessage(8000, VideoAdsEventType.INTERSTITIAL_ADS_FAILED.toString())
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed, VideoAdsEventType.INTERSTITIAL_ADS_FAILED.toString())
         // retryAttempt is unbounded, but min() caps the exponent. Delays run 2, 4, 8, 16, 32
         // seconds, then 64 seconds for every later attempt.
         retryAttempt++

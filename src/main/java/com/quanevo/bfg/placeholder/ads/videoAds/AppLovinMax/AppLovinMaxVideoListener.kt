@@ -15,6 +15,7 @@ import com.quanevo.bfg.placeholder.App
 import com.quanevo.bfg.placeholder.Util
 import com.quanevo.bfg.placeholder.ads.videoAds.VideoAdsEventType
 import com.quanevo.bfg.placeholder.helpers.helperFuncs
+import com.quanevo.bfg.placeholder.nativeProxies.fromJavaToNative.NativeMessage
 import com.quanevo.bfg.placeholder.nativeProxies.fromJavaToNative.NativeMessageListener
 
 import java.util.concurrent.TimeUnit
@@ -51,7 +52,7 @@ class AppLovinMaxVideoListener(private val activity: Activity,
         Util.debugLog(logTag, "showAd")
         if (rewardedAd == null) return
         if (!rewardedAd.isReady) {
-            nativeMessageListener.pushMessage(8000, VideoAdsEventType.REWARD_ADS_FAILED.toString())
+            nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed, VideoAdsEventType.REWARD_ADS_FAILED.toString())
             helperFuncs.showQuickToast("ADS is not available, try again in a few minutes.")
             return
         }
@@ -83,17 +84,17 @@ class AppLovinMaxVideoListener(private val activity: Activity,
      * completion events.
      */
     override fun onUserRewarded(ad: MaxAd?, reward: MaxReward?) { Util.debugLog(logTag, "onUserRewarded")
-        nativeMessageListener.pushMessage(8000, VideoAdsEventType.REWARD_ADS_REWARDED.toString()) }
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed, VideoAdsEventType.REWARD_ADS_REWARDED.toString()) }
 
     override fun onRewardedVideoStarted(ad: MaxAd?) { Util.debugLog(logTag, "onRewardedVideoStarted")
-        nativeMessageListener.pushMessage(8000, VideoAdsEventType.REWARD_ADS_STARTED.toString()) }
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed, VideoAdsEventType.REWARD_ADS_STARTED.toString()) }
 
     override fun onRewardedVideoCompleted(ad: MaxAd?) { Util.debugLog(logTag, "onRewardedVideoCompleted")
-        nativeMessageListener.pushMessage(8000, VideoAdsEventType.REWARD_ADS_ENDED.toString()) }
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed, VideoAdsEventType.REWARD_ADS_ENDED.toString()) }
 
     override fun onAdLoaded(ad: MaxAd?) { Util.debugLog(logTag, "onAdLoaded")
         retryAttempt = 0
-        nativeMessageListener.pushMessage(8000, VideoAdsEventType.REWARD_ADS_READY.toString()) }
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed, VideoAdsEventType.REWARD_ADS_READY.toString()) }
 
     override fun onAdDisplayed(ad: MaxAd?) { Util.debugLog(logTag, "onAdDisplayed") }
 
@@ -109,7 +110,7 @@ class AppLovinMaxVideoListener(private val activity: Activity,
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) { Util.debugLog(logTag, "onAdLoadFailed with error: $error")
         // Load failures push REWARD_ADS_FAILED_LOADING. Display errors and not-ready shows push
         // REWARD_ADS_FAILED.
-        nativeMessageListener.pushMessage(8000, VideoAdsEventType.REWARD_ADS_FAILED_LOADING.toString())
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed, VideoAdsEventType.REWARD_ADS_FAILED_LOADING.toString())
         // Delay is 2^min(6, retryAttempt) seconds. Attempts 1 to 5 wait 2 to 32 seconds, and every
         // later attempt waits 64 seconds.
         retryAttempt++
@@ -123,6 +124,6 @@ class AppLovinMaxVideoListener(private val activity: Activity,
     override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) { Util.debugLog(logTag, "onAdDisplayFailed with error: $error")
         // The reload is requested before the failure event is pushed to native code.
         rewardedAd.loadAd()
-        nativeMessageListener.pushMessage(8000, VideoAdsEventType.REWARD_ADS_FAILED.toString())
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed, VideoAdsEventType.REWARD_ADS_FAILED.toString())
     }
 }

@@ -2,6 +2,8 @@ package com.quanevo.bfg.placeholder.ads.videoAds.IronSource;
 
 import android.util.Log;
 
+import com.quanevo.bfg.placeholder.ads.videoAds.VideoAdsEventType;
+import com.quanevo.bfg.placeholder.nativeProxies.fromJavaToNative.NativeMessage;
 import com.quanevo.bfg.placeholder.nativeProxies.fromJavaToNative.NativeMessageListener;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
@@ -20,8 +22,8 @@ public class IronSourceInterstitialListener implements InterstitialListener
     public void onInterstitialAdReady()
     {
         Log.d(TAG, "onInterstitialAdReady");
-        nativeMessageListener.pushMessage(8000,
-                String.valueOf(15));
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed,
+                String.valueOf(VideoAdsEventType.INTERSTITIAL_ADS_READY));
     }
 
     @Override
@@ -30,40 +32,40 @@ public class IronSourceInterstitialListener implements InterstitialListener
         Log.d(TAG, "onInterstitialAdLoadFailed\n" + ironSourceError.toString());
         // Load failure and show failure push the same value 14, so the receiver cannot tell them
         // apart.
-        nativeMessageListener.pushMessage(8000,
-                String.valueOf(14));
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed,
+                String.valueOf(VideoAdsEventType.INTERSTITIAL_ADS_FAILED));
     }
 
     @Override
     public void onInterstitialAdOpened()
     {
         Log.d(TAG, "onInterstitialAdOpened");
-        nativeMessageListener.pushMessage(8000,
-                String.valueOf(11));
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed,
+                String.valueOf(VideoAdsEventType.INTERSTITIAL_ADS_OPENED));
     }
 
     @Override
     public void onInterstitialAdClosed()
     {
         Log.d(TAG, "onInterstitialAdClosed");
-        nativeMessageListener.pushMessage(8000,
-                String.valueOf(12));
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed,
+                String.valueOf(VideoAdsEventType.INTERSTITIAL_ADS_CLOSED));
     }
 
     @Override
     public void onInterstitialAdShowSucceeded()
     {
         Log.d(TAG, "onInterstitialAdShowSucceeded");
-        nativeMessageListener.pushMessage(8000,
-                String.valueOf(13));
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed,
+                String.valueOf(VideoAdsEventType.INTERSTITIAL_ADS_SUCCEEDED));
     }
 
     @Override
     public void onInterstitialAdShowFailed(IronSourceError ironSourceError)
     {
         Log.d(TAG, "onInterstitialAdShowFailed\n" + ironSourceError.getErrorMessage());
-        nativeMessageListener.pushMessage(8000,
-                String.valueOf(14));
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed,
+                String.valueOf(VideoAdsEventType.INTERSTITIAL_ADS_FAILED));
     }
 
     /**

@@ -2,6 +2,8 @@ package com.quanevo.bfg.placeholder.ads.videoAds.IronSource;
 
 import android.util.Log;
 
+import com.quanevo.bfg.placeholder.ads.videoAds.VideoAdsEventType;
+import com.quanevo.bfg.placeholder.nativeProxies.fromJavaToNative.NativeMessage;
 import com.quanevo.bfg.placeholder.nativeProxies.fromJavaToNative.NativeMessageListener;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
@@ -40,24 +42,24 @@ public class IronSourceVideoListener implements RewardedVideoListener
     public void onRewardedVideoAdStarted()
     {
         Log.d(TAG, "onRewardedVideoAdStarted");
-        nativeMessageListener.pushMessage(8000,
-                String.valueOf(1));
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed,
+                String.valueOf(VideoAdsEventType.REWARD_ADS_STARTED));
     }
 
     @Override
     public void onRewardedVideoAdEnded()
     {
         Log.d(TAG, "onRewardedVideoAdEnded");
-        nativeMessageListener.pushMessage(8000,
-                String.valueOf(2));
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed,
+                String.valueOf(VideoAdsEventType.REWARD_ADS_ENDED));
     }
 
     @Override
     public void onRewardedVideoAdRewarded(Placement placement)
     {
         Log.d(TAG, "onRewardedVideoAdRewarded");
-        nativeMessageListener.pushMessage(8000,
-                String.valueOf(3));
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed,
+                String.valueOf(VideoAdsEventType.REWARD_ADS_REWARDED));
     }
 
     /**
@@ -68,8 +70,8 @@ public class IronSourceVideoListener implements RewardedVideoListener
     public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError)
     {
         Log.d(TAG, "onRewardedVideoAdShowFailed");
-        nativeMessageListener.pushMessage(8000,
-                String.valueOf(4));
+        nativeMessageListener.pushMessage(NativeMessage.ID.OnVideoAdsShowed,
+                String.valueOf(VideoAdsEventType.REWARD_ADS_FAILED));
     }
 
     @Override
