@@ -74,7 +74,6 @@ class App : MultiDexApplication(), DefaultLifecycleObserver {
             // onOtherActivityIsCreated.
             if (activity::class.java == QuaneVoActivity::class.java) {
                 Log.i(LOG_TAG, "All good")
-                val quaneVoActivity = activity as QuaneVoActivity
             } else
                 onOtherActivityIsCreated(activity)
         }

@@ -529,8 +529,7 @@ public class NotGameActivity extends FragmentActivity
 	public boolean isAppRated()
 	{
 		final String key = "never_rate_dialog";
-		boolean result = m_SharedPreferences.getInt(key, 0) > 0;
-		return result;
+		return m_SharedPreferences.getInt(key, 0) > 0;
 	}
 	//--------------------------------------------------------------------------------------------------
 	public void rateDialog()
@@ -592,7 +591,7 @@ public class NotGameActivity extends FragmentActivity
 		 * FLAG_ACTIVITY_NEW_DOCUMENT: Activity is opened as a new document task
 		 * FLAG_ACTIVITY_MULTIPLE_TASK: Can have multiple instances of the same Activity, Activity exists in multiple tasks
 		 * **/
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s", url)));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		// Each link opens as a separate document task and is not kept in history, so returning
 		// does not bring the link back.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
@@ -664,7 +663,7 @@ public class NotGameActivity extends FragmentActivity
 			 * FLAG_ACTIVITY_NEW_DOCUMENT: Activity is opened as a new document task
 			 * FLAG_ACTIVITY_MULTIPLE_TASK: Can have multiple instances of the same Activity, Activity exists in multiple tasks
 			 * **/
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s", getResources().getString(id))));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(id)));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
 					Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
 					Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

@@ -23,10 +23,8 @@ class helperFuncs {
 
         @JvmStatic
         fun checkIfFileExist(fullFilePath: String) : Boolean {
-            var bIsExist: Boolean
             // A directory at the path counts as absent, so only non-directory entries return true.
-            with(File(fullFilePath)) { bIsExist = !isDirectory && exists() }
-            return bIsExist
+            return with(File(fullFilePath)) { !isDirectory && exists() }
         }
 
         @JvmStatic
@@ -98,8 +96,7 @@ class helperFuncs {
 
         @JvmStatic
         fun openIntentForUrl(url: String) : Intent {
-            val formattedURL = String.format("%s", url)
-            val uri = Uri.parse(formattedURL)
+            val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             
             // The viewer is kept out of history and opens in a new task each time. The intent is

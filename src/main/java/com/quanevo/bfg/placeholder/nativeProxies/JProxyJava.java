@@ -377,9 +377,7 @@ public class JProxyJava {
 
     public static String getSystemLanguage() {
         // Language code only, without country, e.g. "en" for en_US.
-        String language = Locale.getDefault().getLanguage();
-
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     public static void showVirtualKeyboard(Boolean show)

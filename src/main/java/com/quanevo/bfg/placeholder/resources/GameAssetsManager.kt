@@ -15,7 +15,7 @@ import com.quanevo.bfg.placeholder.resources.playAssetDelivery.PlayAssetDelivery
  * stay null, so calls for them are no-ops.
  */
 class GameAssetsManager(activity: Activity, callbacks: GameAssetManagerCallbacks) : ActivityObserver {
-    private val LOG_TAG = javaClass.simpleName.toString()
+    private val LOG_TAG = javaClass.simpleName
     override var activityObserverPriority: ActivityObserver.Priority = ActivityObserver.Priority.STANDARD
     private var providerType: GameAssetsProvider.Types = GameAssetsProvider.getType()
 
@@ -180,7 +180,6 @@ class GameAssetsManager(activity: Activity, callbacks: GameAssetManagerCallbacks
         var filename = ""
         try {
             var ext = ".obb"
-            GameAssetsProvider.getType()
             if (GameAssetsProvider.isInternalApk()) {
                 ext = ".jet"
             }

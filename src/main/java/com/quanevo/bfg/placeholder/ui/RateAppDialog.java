@@ -24,15 +24,15 @@ public class RateAppDialog extends AppCompatActivity implements RateDialogInterf
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rate_dialog);
 
-        TextView textView = (TextView) findViewById(R.id.rate_dialogText);
+        TextView textView = findViewById(R.id.rate_dialogText);
         textView.setText(R.string.rate_my_app_dialog_title_label);
 
         // rate_count увеличиваем на 1
         AppSharedPreferences.putInt(m_RateCount, AppSharedPreferences.getInt(m_RateCount, 0) + 1);
 
-        Button btnOk = (Button) findViewById(R.id.rate_dialog_btn_ok);
-        Button btnCancel = (Button) findViewById(R.id.rate_dialog_btn_cancel);
-        Button btnDontAsk = (Button) findViewById(R.id.rate_dialog_btn_dont_ask);
+        Button btnOk = findViewById(R.id.rate_dialog_btn_ok);
+        Button btnCancel = findViewById(R.id.rate_dialog_btn_cancel);
+        Button btnDontAsk = findViewById(R.id.rate_dialog_btn_dont_ask);
         btnOk.setOnClickListener(view -> {
             sendRateEvent(RatingEvent.EVENT_PARAM_RATE_YES);
 

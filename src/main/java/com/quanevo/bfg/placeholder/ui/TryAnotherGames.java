@@ -24,7 +24,7 @@ public class TryAnotherGames extends Activity {
 
         setContentView(R.layout.try_another_games);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         // Включаем JavaScript
         webView.getSettings().setJavaScriptEnabled(true);

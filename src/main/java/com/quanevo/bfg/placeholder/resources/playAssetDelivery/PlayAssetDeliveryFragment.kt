@@ -64,7 +64,7 @@ class PlayAssetDeliveryFragment : Fragment(R.layout.play_assets_delivery_fragmen
 
         // The line image's drawable must be a ClipDrawable or this cast throws; level 0 starts the
         // bar empty.
-        mImageDrawable = (view.findViewById<View>(R.id.line) as ImageView).drawable as ClipDrawable?
+        mImageDrawable = view.findViewById<ImageView>(R.id.line).drawable as ClipDrawable?
         mImageDrawable?.level = 0
     }
 

@@ -231,8 +231,7 @@ class PlayAssetDeliveryService(
 
     // Is download complete
     fun isCompleted() : Boolean {
-        val isDone: Boolean = (currentServiceState == ServiceStates.COMPLETE)
-        return isDone
+        return currentServiceState == ServiceStates.COMPLETE
     }
 
     // =========================================================================================================== //

@@ -99,7 +99,6 @@ class MoreGamesFragment : Fragment(R.layout.more_games_fragment) {
         try {
             requireActivity().getSystemService(WindowManager::class.java)
                                            .defaultDisplay.getMetrics(DisplayMetrics().also { metrics = it })
-            val density       = resources.displayMetrics.density
 
             lifecycleScope.launch {
                 loadPageFromCacheOrNetwork()
